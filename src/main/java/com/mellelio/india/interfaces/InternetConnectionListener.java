@@ -1,0 +1,8 @@
+package com.mellelio.india.interfaces;
+
+/**
+ * Callback for when a request is attempted without connectivity.
+ */
+public interface InternetConnectionListener {
+    void onInternetUnavailable();
+}
