@@ -72,10 +72,10 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         }
         String selectAllFavoriteFm = "SELECT * FROM " + table_fm_favorite;
         Cursor cursor = db.rawQuery(selectAllFavoriteFm, null);
+        // The favourite list is cleared before reading, so deleting the last favourite also
+        // empties the in-memory list.
+        MusicLibrary.clearFavourite();
         if (cursor.moveToFirst()) {
-            // The favourite list is cleared only when at least one row exists, so deleting the
-            // last favourite leaves the old in-memory list in place.
-            MusicLibrary.clearFavourite();
             do {
                 String fm_Name = cursor.getString(1);
                 String fm_logo = cursor.getString(2);

@@ -367,9 +367,6 @@ public class ActivityFavourite extends ActionBarCastActivity {
                     Toast.makeText(ActivityFavourite.this, "Unable to Reach Streaming server", Toast.LENGTH_LONG).show();
                     break;
                 }
-                case PlaybackStateCompat.STATE_STOPPING: {
-                    break;
-                }
                 case PlaybackStateCompat.STATE_CONNECTING: {
                     break;
                 }
@@ -401,8 +398,8 @@ public class ActivityFavourite extends ActionBarCastActivity {
             }
 
             final String title = mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
-            // Assumes each station has an icon URI; getIconUri() is called without a null check.
-            final String iconUri = mediaMetadata.getDescription().getIconUri().toString();
+            // The logo is read as the stored string, so a station without one gives "" here.
+            final String iconUri = mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI);
 
             textView.setText(title);
 

@@ -166,13 +166,15 @@ public class ActivityFullscreen extends AppCompatActivity {
                     sqLiteHelper.deleteFavorite(NAME,LANGUAGE);
                     img_favourite.setImageResource(R.drawable.ic_favorite_unselected);
                 }else {
-                    // Keeps only the resource name from the art URI. For "…/drawable/radio_x" the
-                    // text after "drawable" is "/radio_x", and the part after its first "/" is
-                    // "radio_x", which is stored as "radio_x.jpg". The URI must contain "drawable"
-                    // followed by "/name", or this indexing throws.
-                    String[] temp = ICON.split("drawable");
-                    String temp2 = temp[1].split("/")[1];
-                    ICON=temp2+".jpg";
+                    // Keeps only the resource name from a bundled drawable URI. For
+                    // "…/drawable/radio_x" the text after "drawable" is "/radio_x", and the part
+                    // after its first "/" is "radio_x", which is stored as "radio_x.jpg". Any other
+                    // logo (http(s) or none) is stored as it is, as AdapterSongs does.
+                    if (ICON.startsWith("android.resource:")) {
+                        String[] temp = ICON.split("drawable");
+                        String temp2 = temp[1].split("/")[1];
+                        ICON = temp2 + ".jpg";
+                    }
                     sqLiteHelper.addFavoriteFm(NAME,ICON,STREAM_URL,LANGUAGE,1);
                     Animation anim = AnimationUtils.loadAnimation(ActivityFullscreen.this, R.anim.bounce);
 

@@ -396,8 +396,8 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
                 return;
             }
             String title = metadataCompat.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
-            // This line assumes the metadata has an icon URI; a missing icon would throw here.
-            String uri = metadataCompat.getDescription().getIconUri().toString();
+            // The logo is read as the stored string, so a station without one gives "" here.
+            String uri = metadataCompat.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI);
             textView.setText(title);
             String url = Uri.parse(uri).toString();
             // An empty URL skips the image load and keeps whatever image is already shown.

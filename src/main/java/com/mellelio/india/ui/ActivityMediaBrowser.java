@@ -516,8 +516,8 @@ public class ActivityMediaBrowser extends ActionBarCastActivity {
                 return;
             }
             String sName = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
-            // getIconUri() is assumed non-null. Metadata without an icon makes this line throw.
-            String url = metadata.getDescription().getIconUri().toString();
+            // The logo is read as the stored string, so a station without one gives "" here.
+            String url = metadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI);
             textView.setText(sName);
             String uri = Uri.parse(url).toString();
             // An empty icon string skips the image load and keeps the current image.

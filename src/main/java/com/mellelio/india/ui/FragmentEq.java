@@ -234,12 +234,12 @@ public class FragmentEq extends Fragment {
         });
         int progress = Extras.getInstance().saveEq().getInt("BassBoost", 0);
         // Stored strength is on a 0..1000 scale while the dial runs on a 0..20 scale: a stored 500
-        // gives 500*20/1000 = 10. The value passed to the effect here is that dial step, not the
-        // stored strength.
+        // gives 500*20/1000 = 10. The dial shows that step, while the effect gets the stored
+        // strength itself, so reopening the screen keeps the saved value.
         int progress1=(progress*20/1000);
         if(progress1>0){
             bassBoost.setProgress(progress1);
-            BassBoosts.setBassBoostStrength((short) (progress1 ));
+            BassBoosts.setBassBoostStrength((short) (progress ));
         }
         else{
             // A stored strength below 50 rounds to dial step 0, and the dial is then set to 1
@@ -264,7 +264,7 @@ public class FragmentEq extends Fragment {
         int progress1=(progress*20/6);
         if(progress1>0){
             reverb.setProgress(progress1);
-            Reverb.setPresetReverbStrength((short) (progress1));
+            Reverb.setPresetReverbStrength((short) (progress));
         }
 
         else{
@@ -287,7 +287,7 @@ public class FragmentEq extends Fragment {
         int progress1=(progress*20/1000);
         if(progress1>0){
             virtualizerBoost.setProgress(progress1);
-            Virtualizers.setVirtualizerStrength((short) (progress1 ));
+            Virtualizers.setVirtualizerStrength((short) (progress ));
         }
         else{
             virtualizerBoost.setProgress(1);
@@ -307,7 +307,7 @@ public class FragmentEq extends Fragment {
         int progress1=(progress*20/100);
         if(progress1>0){
             loudnessBoost.setProgress(progress1);
-            Loud.setLoudnessEnhancerGain(progress1);
+            Loud.setLoudnessEnhancerGain(progress);
         }
         else{
             loudnessBoost.setProgress(1);

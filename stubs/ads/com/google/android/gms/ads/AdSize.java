@@ -1,0 +1,22 @@
+// Stand-in for the Google Mobile Ads SDK: only what the app calls; it contacts no ad service.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/**
+ * A banner size in dp.
+ */
+public class AdSize {
+
+    final int width;
+    final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize(width, 50);
+    }
+}
