@@ -12,9 +12,15 @@ import okhttp3.Response;
 /**
  * Stand-in application (test side) for the start and the tests: the app's ApplicationClass, whose
  * OkHttp client sends the requests meant for Firebase Storage (firebasestorage.googleapis.com) to
- * the storage stand-in (Host.storage()) instead, keeping their path and query. Nothing else changes.
+ * the storage stand-in (Host.storage()) instead, keeping their path and query. It also names the
+ * VM as a device does, so that Retrofit delivers its callbacks on the main thread. Nothing else
+ * changes.
  */
 public class HostApplication extends ApplicationClass {
+
+    static {
+        System.setProperty("java.vm.name", "Dalvik");
+    }
 
     @Override
     public OkHttpClient provideOkHttpClient() {
