@@ -286,7 +286,14 @@ public class MusicService extends MediaBrowserServiceCompat {
         @Override
         public void onRemoveQueueItem(MediaDescriptionCompat description) {
             Log.e("META_DATA ", "onRemoveQueueItem()");
-            mPlaylist.remove(new MediaSessionCompat.QueueItem(description, description.hashCode()));
+            // The item is found by media id: the description arrives as a new copy, so a new
+            // QueueItem built from it never equals the queued one.
+            for (int i = 0; i < mPlaylist.size(); i++) {
+                if (TextUtils.equals(mPlaylist.get(i).getDescription().getMediaId(), description.getMediaId())) {
+                    mPlaylist.remove(i);
+                    break;
+                }
+            }
             // The index is cleared only when the queue becomes empty; otherwise it stays
             // unchanged.
             mQueueIndex = mPlaylist.isEmpty() ? -1 : mQueueIndex;
