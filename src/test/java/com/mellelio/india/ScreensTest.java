@@ -10,6 +10,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.provider.MediaStore;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -39,6 +40,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 2, 3, 4, 5, 12 and 13: the landing, stations and favourites screens with their mini player. */
 public class ScreensTest extends AppTest {
@@ -78,6 +81,8 @@ public class ScreensTest extends AppTest {
         assertEquals("Hindi One,Hindi,Hindi Two,Hindi,Hindi Three,Hindi", texts(list));
         play(list, "Hindi Two");
         idleUntil(() -> equalizer(list, "Hindi Two").getVisibility() == View.VISIBLE);
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mPlayback"), "mMediaPlayer");
+        assertEquals(DataSource.toDataSource("http://127.0.0.1/stream/hindi2.mp3"), shadowOf(player).getDataSource());
         assertTrue(equalizer(list, "Hindi Two").getDrawable() instanceof AnimationDrawable);
         assertEquals(ACCENT, name(list, "Hindi Two").getCurrentTextColor());
         for (String other : new String[]{"Hindi One", "Hindi Three"}) {
