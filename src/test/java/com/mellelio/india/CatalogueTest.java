@@ -6,22 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaBrowserCompat.MediaItem;
 import android.support.v4.media.MediaMetadataCompat;
 
 import com.mellelio.india.host.Host;
 import com.mellelio.india.host.StorageStandIn;
+import com.mellelio.india.service.MusicService;
 import com.mellelio.india.service.contentcatalogs.MusicLibrary;
 import com.mellelio.india.ui.ActivityLandingScreen;
 import com.mellelio.india.ui.ActivitySplashScreen;
+import com.mellelio.india.utils.Constants;
 import com.mellelio.india.utils.PrefStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -29,10 +34,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 public class CatalogueTest extends AppTest {
 
@@ -83,6 +90,65 @@ public class CatalogueTest extends AppTest {
         startSplash();
         assertEquals(before + 2, requests());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void splashLeftBeforeTheCatalogueLoadsLoadsItOnReturn() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        Host.storage().setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                left.await();
+                return new StorageStandIn().dispatch(request);
+            }
+        });
+        try {
+            ActivityController<ActivitySplashScreen> c = Robolectric.buildActivity(ActivitySplashScreen.class).setup();
+            c.pause().stop();
+            left.countDown();
+            c.restart().start().resume();
+            idleUntil(() -> shadowOf(c.get()).getNextStartedActivity() != null);
+        } finally {
+            Host.storage().setDispatcher(new StorageStandIn());
+        }
+    }
+
+    /** A version request that fails reaches the catalogue's caller and the browsing client. */
+    @Test
+    public void failedVersionRequestIsReportedToTheClient() {
+        MockResponse[] failures = {new MockResponse().setResponseCode(500),
+                new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)};
+        Host.storage().setDispatcher(new Dispatcher() {
+            private int next;
+
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return failures[next++ % 2];
+            }
+        });
+        try {
+            assertEquals(false, load());
+            assertEquals("Version Failed", ShadowToast.getTextOfLatestToast());
+            assertEquals(false, load());
+
+            Constants.currentScreen = Constants.CurrentScreen.HOME;
+            MediaBrowserCompat browser = new MediaBrowserCompat(RuntimeEnvironment.getApplication(),
+                    new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class),
+                    new MediaBrowserCompat.ConnectionCallback(), null);
+            browser.connect();
+            String[] failed = new String[1];
+            idleUntil(browser::isConnected);
+            browser.subscribe(ROOT, new MediaBrowserCompat.SubscriptionCallback() {
+                @Override
+                public void onError(String parentId) {
+                    failed[0] = parentId;
+                }
+            });
+            idleUntil(() -> failed[0] != null);
+            assertEquals(ROOT, failed[0]);
+        } finally {
+            Host.storage().setDispatcher(new StorageStandIn());
+        }
     }
 
     @Test

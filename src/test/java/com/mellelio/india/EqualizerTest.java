@@ -82,19 +82,23 @@ public class EqualizerTest extends AppTest {
 
         // The bands a device's Equalizer sets for "Rock" (the shadow's usePreset changes none).
         short[] rock = {300, -200, 0, 400, 600};
-        for (short band = 0; band < 5; band++) {
-            eq.setBandLevel(band, rock[band]);
-        }
         int[] rockSliders = {1800, 1300, 1500, 1900, 2100};
-        presets.setSelection(1);
-        idleFor(100);
-        assertEquals(1, eq.getCurrentPreset());
-        assertArrayEquals(rockSliders, sliders());
-        presets.setSelection(2);
-        idleFor(100);
-        assertArrayEquals(new int[]{1500, 2000, 1500, 1500, 1500}, sliders());
-        presets.setSelection(1);
-        idleFor(100);
+        for (int custom = 0; custom < 2; custom++) {
+            for (short band = 0; band < 5; band++) {
+                eq.setBandLevel(band, rock[band]);
+            }
+            presets.setSelection(1);
+            idleFor(100);
+            assertEquals(1, eq.getCurrentPreset());
+            assertArrayEquals(rockSliders, sliders());
+            if (custom == 0) {
+                // Custom gives the saved levels back to the bands, not only to the sliders.
+                presets.setSelection(2);
+                idleFor(100);
+                assertArrayEquals(new int[]{1500, 2000, 1500, 1500, 1500}, sliders());
+                assertEquals(500, eq.getBandLevel((short) 1));
+            }
+        }
 
         // Above, right of, left of, right of each centre: steps 10, 16, 4, 16 (reverb's dial is GONE).
         int[][] touches = {{0, -1}, {1, 0}, {-1, 0}, {1, 0}};

@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -183,6 +185,20 @@ public class PlaybackTest extends AppTest {
         assertEquals("ic_default.jpg", favouriteLogo("Hindi One"));
         click(a, R.id.img_favourite);
         assertEquals("none", favouriteLogo("Hindi One"));
+
+        // A stream that fails while buffering gives the play button back.
+        c.getTransportControls().skipToNext();
+        idle();
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.img_playPause).getVisibility());
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mPlayback"), "mMediaPlayer"))
+                .invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        idle();
+        assertEquals(STATE_ERROR, state());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.img_playPause).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.progressBar).getVisibility());
+        click(a, R.id.img_playPause);
+        assertEquals(STATE_PLAYING, state());
+        assertEquals("Hindi Two", text(a, R.id.tv_fmName));
     }
 
     /** Issue 10: the heart threw for a logo that is not a bundled drawable. */
@@ -341,13 +357,14 @@ public class PlaybackTest extends AppTest {
         playFrom(hindi.get(2).getMediaId(), 3);
         assertEquals("Hindi One", title());
         playFrom(hindi.get(1).getMediaId(), 5);
-        assertEquals(6, c.getQueue().size());
+        assertEquals(3, c.getQueue().size());
         assertEquals("Hindi Two", title());
         assertEquals(STATE_PLAYING, state());
 
         c.getTransportControls().sendCustomAction("CLEAR_ALL", null);
         idle();
         assertEquals(0, c.getQueue().size());
+        c.getTransportControls().prepare();
         c.getTransportControls().skipToNext();
         c.getTransportControls().skipToPrevious();
         idleFor(300);
@@ -420,5 +437,16 @@ public class PlaybackTest extends AppTest {
         playFrom(tamil.get(1).getMediaId(), 0);
         assertEquals("Tamil Two", title());
         assertEquals(STATE_PLAYING, state());
+
+        service.getSqLiteHelper().addFavoriteFm("Tamil One", "", "http://127.0.0.1/t1", "Tamil", 1);
+        List<String> favourites = new ArrayList<>();
+        browser.subscribe(MusicLibrary.MEDIA_ID_FAVOURITE_FM_BY_LANGUAGE, new MediaBrowserCompat.SubscriptionCallback() {
+            @Override
+            public void onChildrenLoaded(String parentId, List<MediaItem> children) {
+                favourites.add(children.get(0).getMediaId());
+            }
+        });
+        idleUntil(() -> !favourites.isEmpty());
+        assertEquals(MusicLibrary.MEDIA_ID_FAVOURITE_FM_BY_LANGUAGE + "/Tamil", favourites.get(0));
     }
 }

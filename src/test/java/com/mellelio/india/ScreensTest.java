@@ -27,7 +27,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
+import com.mellelio.india.adapters.AdapterSongs;
 import com.mellelio.india.database.SQLiteHelper;
+import com.mellelio.india.service.contentcatalogs.MusicLibrary;
 import com.mellelio.india.ui.ActivityFavourite;
 import com.mellelio.india.ui.ActivityFullscreen;
 import com.mellelio.india.ui.ActivityLandingScreen;
@@ -133,6 +135,19 @@ public class ScreensTest extends AppTest {
         assertEquals("1", db.checkWhetherFavoriteAdded("Hindi Three", "Hindi"));
         heart.performClick();
         assertNull(db.checkWhetherFavoriteAdded("Hindi Three", "Hindi"));
+
+        // The filter's own thread leaves the shown list alone until the results are published.
+        AdapterSongs adapter = (AdapterSongs) list.getAdapter();
+        ReflectionHelpers.callInstanceMethod(adapter.getFilter(), "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "two"));
+        assertEquals(3, adapter.getItemCount());
+        // A station without metadata in a reused row shows its own title, and a tap plays nothing.
+        MusicLibrary.clearHome();
+        search.setQuery("Three", false);
+        idleUntil(() -> "Hindi Three,Hindi".equals(texts(list)));
+        item(list, "Hindi Three").performClick();
+        idleFor(300);
+        assertNull(session.getMetadata());
     }
 
     /** Job 3: empty state. */
@@ -192,6 +207,29 @@ public class ScreensTest extends AppTest {
         idleUntil(a::isFinishing);
     }
 
+    /** Job 5: a buffering that ends in an error or a pause gives the play button back, on each screen. */
+    @Test
+    public void miniPlayerOffersPlayWhenBufferingEndsInErrorOrPause() {
+        ActivityLandingScreen landing = landing().get();
+        play(landing.findViewById(R.id.rvVertical), "Hindi One");
+        Activity[] screens = {landing, browser("Hindi"), Robolectric.buildActivity(ActivityFavourite.class).setup().get()};
+        for (int error = 1; error >= 0; error--) {
+            session.getTransportControls().skipToNext();
+            idleUntil(() -> state() == PlaybackStateCompat.STATE_BUFFERING);
+            if (error == 1) {
+                MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mPlayback"), "mMediaPlayer");
+                shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            } else {
+                session.getTransportControls().pause();
+            }
+            idleUntil(() -> state() != PlaybackStateCompat.STATE_BUFFERING);
+            for (Activity a : screens) {
+                assertEquals(View.VISIBLE, a.findViewById(R.id.playTrigger).getVisibility());
+                assertEquals(View.INVISIBLE, a.findViewById(R.id.progressBar).getVisibility());
+            }
+        }
+    }
+
     /** Job 5, issue 10: no logo used to throw. */
     @Test
     public void stationWithoutLogoShowsNameAndPlaceholderOnEachScreen() {
@@ -218,19 +256,28 @@ public class ScreensTest extends AppTest {
         }
     }
 
-    /** Job 13: the query runs once. */
+    /** Job 13: the query runs once, whether the screen is shown, stopped or launched by it. */
     @Test
     public void voiceSearchPlaysFirstQueuedMatchOnceOnReconnect() {
         ActivityController<ActivityLandingScreen> c = landing();
         play(c.get().findViewById(R.id.rvVertical), "Hindi One");
-        c.newIntent(new Intent(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH).putExtra(SearchManager.QUERY, "Three"));
-        c.pause().stop().restart().start().resume();
+        c.newIntent(search("Three"));
         idleUntil(() -> { idleFor(50); return playing("Hindi Three"); });
+        c.pause().stop();
+        c.newIntent(search("Two"));
+        c.restart().start().resume();
+        idleUntil(() -> { idleFor(50); return playing("Hindi Two"); });
         session.getTransportControls().pause();
         idleUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED);
         c.pause().stop().restart().start().resume();
         idleFor(500);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
+        Robolectric.buildActivity(ActivityLandingScreen.class, search("One")).setup();
+        idleUntil(() -> { idleFor(50); return playing("Hindi One"); });
+    }
+
+    private static Intent search(String query) {
+        return new Intent(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH).putExtra(SearchManager.QUERY, query);
     }
 
     private ActivityController<ActivityLandingScreen> landing() {

@@ -126,8 +126,8 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
             metadata = MusicLibrary.getMetadata(mediaId);
         }
 
-        // Items with no metadata skip title, icon, favourite and click setup, so a recycled holder
-        // keeps the previous item's values for these.
+        // Items with no metadata skip the icon, favourite and click setup; the else branch below
+        // resets what a recycled holder would otherwise keep from the previous item.
         if (metadata != null) {
 
             String fm_name = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
@@ -141,6 +141,9 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .placeholder(R.drawable.ic_default)
                         .into(holder.img_fm_icon);
+            } else {
+                GlideApp.with(mainActivity).clear(holder.img_fm_icon);
+                holder.img_fm_icon.setImageResource(R.drawable.ic_default);
             }
 
             holder.tv_fmName.setText(fm_name);
@@ -198,6 +201,12 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
                     }
                 }
             });
+        } else {
+            GlideApp.with(mainActivity).clear(holder.img_fm_icon);
+            holder.img_fm_icon.setImageResource(R.drawable.ic_default);
+            holder.tv_fmName.setText(item.getDescription().getTitle());
+            holder.itemView.setOnClickListener(null);
+            holder.img_favourite.setOnClickListener(null);
         }
 
         // Only the item matching the controller's current media id can be PLAYING or PAUSED;
@@ -232,7 +241,9 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
             holder.img_equalizer.setVisibility(View.VISIBLE);
             holder.rl_equalizer.setVisibility(View.VISIBLE);
         } else if (playbackState == STATE_PLAYABLE) {
-            // Resets the grey text colour a playing row may have left on a recycled holder.
+            // Resets the indicator and the text colour that a playing row may have left on a
+            // holder that is rebound without being recycled.
+            holder.img_equalizer.setVisibility(View.GONE);
             holder.tv_fmName.setTextColor(Color.parseColor("#6C6A6A"));
             if (getItemViewType(position) == VIEW_TYPE_LIST) {
                 holder.tv_language.setTextColor(Color.parseColor("#6C6A6A"));
@@ -298,10 +309,12 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
 
                 String charString = charSequence.toString();
 
-                // An empty query restores the full list itself rather than a copy.
+                // An empty query restores the full list itself rather than a copy. The result is
+                // only handed to publishResults, which sets the shown list on the UI thread.
+                List<MediaBrowserCompat.MediaItem> filtered;
                 if (charString.isEmpty()) {
 
-                    mmFilteredItems = mItems;
+                    filtered = mItems;
                 } else {
 
                     ArrayList<MediaBrowserCompat.MediaItem> filteredList = new ArrayList<>();
@@ -316,13 +329,11 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
 
                     }
 
-                    // The field is set here on the filtering thread as well as in publishResults,
-                    // so it can change before the UI is notified.
-                    mmFilteredItems = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mmFilteredItems;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

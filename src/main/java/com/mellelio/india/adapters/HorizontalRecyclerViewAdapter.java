@@ -70,14 +70,17 @@ public class HorizontalRecyclerViewAdapter extends RecyclerView.Adapter<Horizont
         if (description.getIconUri() != null) {
             itemIcon = description.getIconUri().toString();
         }
-        // With no icon URI the image view is not reset, so a recycled holder keeps the previous
-        // thumbnail.
+        // With no icon URI the image view is reset to the placeholder, so a recycled holder
+        // doesn't keep the previous thumbnail.
         if (itemIcon != null && !itemIcon.isEmpty()) {
             GlideApp.with(mContext)
                     .load(itemIcon)
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .placeholder(R.drawable.ic_default)
                     .into(holder.ivThumb);
+        } else {
+            GlideApp.with(mContext).clear(holder.ivThumb);
+            holder.ivThumb.setImageResource(R.drawable.ic_default);
         }
 
     }

@@ -124,6 +124,8 @@ public class MusicService extends MediaBrowserServiceCompat {
                 // SET_ALARM the sleep timer ends, so "sleepTime" is reset to 0.
                 if (!TextUtils.isEmpty(action)) {
                     if (action.equalsIgnoreCase("STOP")) {
+                        if (manager != null)
+                            manager.cancel(pendingIntent);
                         prefStore.setIntegerData("sleepTime",0);
                         mCallback.onStop();
                     }else if (action.equalsIgnoreCase("SET_ALARM")) {
@@ -188,7 +190,9 @@ public class MusicService extends MediaBrowserServiceCompat {
             MusicLibrary.getMediaItems(parentId, this, new MusicLibrary.Callbacks() {
                 @Override
                 public void onMusicCatalogReady(boolean success) {
+                    // A failed load is sent as null, which the client gets as onError.
                     if(!success){
+                        result.sendResult(null);
                         return;
                     }
 
@@ -230,9 +234,8 @@ public class MusicService extends MediaBrowserServiceCompat {
                     if (!success)
                         return;
 
-                    if (uiModeManager.getCurrentModeType() != Configuration.UI_MODE_TYPE_CAR) {
-                        result.sendResult(MusicLibrary.getChildren(parentId));
-                    }
+                    // Car and phone clients both get the favourite languages.
+                    result.sendResult(MusicLibrary.getChildren(parentId));
                 }
             });
         }
@@ -303,8 +306,8 @@ public class MusicService extends MediaBrowserServiceCompat {
         @Override
         public void onPrepare() {
             Log.e("META_DATA ", "onPrepare()");
-            // The method returns early only when there is both no index and no items.
-            if (mQueueIndex < 0 && mPlaylist.isEmpty()) {
+            // The method returns early when there is no index or no items.
+            if (mQueueIndex < 0 || mPlaylist.isEmpty()) {
                 // Nothing to play.
                 Log.e("META_DATA ", " mPlaylist.isEmpty()");
                 return;
@@ -411,9 +414,10 @@ public class MusicService extends MediaBrowserServiceCompat {
                     mSession.setQueue(mPlaylist);
                 }
             }
-            // The queue is rebuilt when it is empty or the index lies beyond its size. An index
-            // equal to the size is left as is and handled below.
+            // The queue is rebuilt from scratch when it is empty or the index lies beyond its
+            // size. An index equal to the size is left as is and handled below.
             if (mPlaylist.size() == 0 || (mQueueIndex > mPlaylist.size())) {
+                mPlaylist.clear();
                 List<MediaBrowserCompat.MediaItem> mediaItems = MusicLibrary.getMediaItems();
                 for (int i = 0; i < mediaItems.size(); i++) {
                     MediaDescriptionCompat description = mediaItems.get(i).getDescription();
@@ -573,5 +577,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         super.onDestroy();
         // Pairs with the registration made in onCreate.
         unregisterCarConnectionReceiver();
+        mPlayback.stop();
+        mSession.release();
     }
 }

@@ -334,11 +334,15 @@ public class ActivityFavourite extends ActionBarCastActivity {
                     break;
                 }
                 case PlaybackStateCompat.STATE_PAUSED: {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    trigger.setVisibility(View.VISIBLE);
                     trigger.setImageResource(R.drawable.ic_play);
                     mIsPlaying = false;
                     break;
                 }
                 case PlaybackStateCompat.STATE_NONE: {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    trigger.setVisibility(View.VISIBLE);
                     trigger.setImageResource(R.drawable.ic_play);
                     mIsPlaying = false;
                     break;
@@ -355,13 +359,15 @@ public class ActivityFavourite extends ActionBarCastActivity {
                 }
                 case PlaybackStateCompat.STATE_BUFFERING: {
                     // While buffering the spinner takes the place of the play/pause button;
-                    // STATE_PLAYING swaps them back.
+                    // playing, paused, none and error swap them back.
                     progressBar.setVisibility(View.VISIBLE);
                     trigger.setVisibility(View.INVISIBLE);
                     break;
                 }
 
                 case PlaybackStateCompat.STATE_ERROR: {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    trigger.setVisibility(View.VISIBLE);
                     trigger.setImageResource(R.drawable.ic_play);
                     mIsPlaying = false;
                     Toast.makeText(ActivityFavourite.this, "Unable to Reach Streaming server", Toast.LENGTH_LONG).show();

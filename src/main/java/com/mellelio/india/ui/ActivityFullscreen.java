@@ -348,9 +348,11 @@ public class ActivityFullscreen extends AppCompatActivity {
             switch (playbackState.getState()) {
                 case PlaybackStateCompat.STATE_PAUSED:
                 // Paused and no-state look the same to the user: a play icon, and the next tap
-                // sends play.
+                // sends play. Both end a buffering, so the button replaces the spinner.
                 case PlaybackStateCompat.STATE_NONE: {
                     {
+                        img_playPause.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.INVISIBLE);
                         img_playPause.setImageResource(R.drawable.ic_play);
                         mIsPlaying = false;
                         break;
@@ -358,8 +360,8 @@ public class ActivityFullscreen extends AppCompatActivity {
                 }
                 case PlaybackStateCompat.STATE_PLAYING: {
 
-                    // Playing is the only state that shows the play/pause button again after
-                    // buffering or the initial hidden state from init().
+                    // Playing shows the play/pause button after the initial hidden state from
+                    // init(); it, paused, none and error all end a buffering.
                     img_playPause.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.INVISIBLE);
                     img_playPause.setImageResource(R.drawable.ic_pause);
@@ -367,6 +369,8 @@ public class ActivityFullscreen extends AppCompatActivity {
                     break;
                 }
                 case PlaybackStateCompat.STATE_ERROR: {
+                    img_playPause.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.INVISIBLE);
                     img_playPause.setImageResource(R.drawable.ic_play);
                     mIsPlaying = false;
                     Toast.makeText(ActivityFullscreen.this,"Unable to Reach Streaming server",Toast.LENGTH_LONG).show();

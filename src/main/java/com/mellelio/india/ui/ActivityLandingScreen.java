@@ -103,6 +103,10 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
         createDialog();
         init();
         Constants.currentScreen = Constants.CurrentScreen.HOME;
+        // A voice search that launches this screen is played once connected, as in onNewIntent.
+        if (MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH.equals(getIntent().getAction())) {
+            mVoiceSearchParams = getIntent().getExtras();
+        }
         mMediaBrowserHelper = new MediaBrowserConnection(this);
         mMediaBrowserHelper.registerCallback(new MediaBrowserListener());
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -195,9 +199,14 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.getAction() != null && intent.getAction().equals(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH)) {
-            // Voice search extras are only stored here; they are used and cleared in onConnected,
-            // so each query runs once.
+            // Voice search extras are used and cleared in onConnected, so each query runs once;
+            // while already connected, they are used here at once.
             mVoiceSearchParams = intent.getExtras();
+            if (getMediaControllerCompat() != null) {
+                mMediaBrowserHelper.getTransportControls().playFromSearch(
+                        mVoiceSearchParams.getString(SearchManager.QUERY), mVoiceSearchParams);
+                mVoiceSearchParams = null;
+            }
         }
     }
 
@@ -357,6 +366,8 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
                 switch (playbackState.getState()) {
                     case PlaybackStateCompat.STATE_NONE:
                     case PlaybackStateCompat.STATE_PAUSED:
+                        trigger.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.INVISIBLE);
                         trigger.setImageResource(R.drawable.ic_play);
                         mIsPlaying = false;
                         break;
@@ -376,12 +387,14 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
                         mIsPlaying = true;
                         break;
                     // While buffering, the play/pause button is hidden and the spinner shown;
-                    // STATE_PLAYING reverses this.
+                    // playing, paused and error reverse this.
                     case PlaybackStateCompat.STATE_BUFFERING:
                         trigger.setVisibility(View.INVISIBLE);
                         progressBar.setVisibility(View.VISIBLE);
                         break;
                     case PlaybackStateCompat.STATE_ERROR:
+                        trigger.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.INVISIBLE);
                         trigger.setImageResource(R.drawable.ic_play);
                         mIsPlaying = false;
                         Toast.makeText(ActivityLandingScreen.this, "Unable to Reach Streaming server", Toast.LENGTH_LONG).show();

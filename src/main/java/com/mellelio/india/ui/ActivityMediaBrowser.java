@@ -472,6 +472,8 @@ public class ActivityMediaBrowser extends ActionBarCastActivity {
             }
             switch (playbackState.getState()) {
                 case PlaybackStateCompat.STATE_PAUSED:
+                    progressBar.setVisibility(View.INVISIBLE);
+                    trigger.setVisibility(View.VISIBLE);
                     trigger.setImageResource(R.drawable.ic_play);
                     mIsPlaying = false;
                     break;
@@ -495,11 +497,15 @@ public class ActivityMediaBrowser extends ActionBarCastActivity {
                     }
                     break;
                 case PlaybackStateCompat.STATE_ERROR:
+                    progressBar.setVisibility(View.INVISIBLE);
+                    trigger.setVisibility(View.VISIBLE);
                     trigger.setImageResource(R.drawable.ic_play);
                     mIsPlaying = false;
                     Toast.makeText(ActivityMediaBrowser.this, "Unable to Reach Streaming server", Toast.LENGTH_LONG).show();
                     break;
                 case PlaybackStateCompat.STATE_NONE:
+                    progressBar.setVisibility(View.INVISIBLE);
+                    trigger.setVisibility(View.VISIBLE);
                     trigger.setImageResource(R.drawable.ic_play);
                     mIsPlaying = false;
                     break;
@@ -614,6 +620,10 @@ public class ActivityMediaBrowser extends ActionBarCastActivity {
             Log.e("RECORD ", "End Time: " + System.currentTimeMillis());
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (inputStream != null) inputStream.close();
+            if (fileOutputStream != null) fileOutputStream.close();
         }
     }
 

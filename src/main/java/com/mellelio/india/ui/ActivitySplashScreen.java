@@ -55,8 +55,8 @@ public class ActivitySplashScreen extends AppCompatActivity {
         Constants.noOfClicks = 1;
 
         mMediaBrowserHelper = new MediaBrowserConnection(this);
-        // The connection is started here in onCreate, not onStart, because the splash loads only
-        // the catalog root once. The connection is still stopped in onStop.
+        // The connection is started here in onCreate; it is stopped in onStop and made again in
+        // onStart, so a splash left before the catalog loaded loads it on its return.
         mMediaBrowserHelper.setMediaId("__FM_BY_LANGUAGE__");
         mMediaBrowserHelper.onStart();
     }
@@ -92,6 +92,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
+        mMediaBrowserHelper.onStart();
     }
 
     @Override

@@ -195,6 +195,9 @@ public class FragmentEq extends Fragment {
                                     if(band<seekBarFinal.length) {
                                         int level = Extras.getInstance().saveEq().getInt("level"+band, 0);
                                         seekBarFinal[band].setProgress(level - bandLevelRange[0]);
+                                        // The slider listener skips non-user changes, so the saved
+                                        // level is given to the band here.
+                                        Equalizers.setBandLevel(band, (short) level);
                                     }
                                 }
                             }

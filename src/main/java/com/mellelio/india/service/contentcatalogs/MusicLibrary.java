@@ -176,8 +176,8 @@ public class MusicLibrary {
                                 int version = versionObject.getVersion();
                                 if(musicService.getPrefStore().getIntegerData("jsonVersion",0) != version){
                                     // The new version is stored before the list download is known
-                                    // to succeed. Later calls with the same version will therefore
-                                    // take the cached-list branch.
+                                    // to succeed; fetchJsons clears it again if the download fails,
+                                    // so the next call downloads the list once more.
                                     musicService.getPrefStore().setIntegerData("jsonVersion",version);
                                     fetchJsons(musicService, mediaId, callback);
                                 }else{
@@ -193,15 +193,17 @@ public class MusicLibrary {
                             }
                         } catch (Exception e) {
                            e.printStackTrace();
+                           callback.onMusicCatalogReady(false);
                         }
                     } else {
+                        callback.onMusicCatalogReady(false);
                         Toast.makeText(musicService, "Version Failed", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<VersionObject> call, Throwable t) {
-
+                    callback.onMusicCatalogReady(false);
                 }
             });
         } else {
@@ -227,8 +229,15 @@ public class MusicLibrary {
                     // The downloaded list is persisted first, so a later start with an unchanged
                     // version can rebuild from PrefStore without the network.
                     prefStore.saveObject(dataSnapshot);
-                    iterateDataSnapshot(dataSnapshot, callback, musicService, mediaId);
+                    try {
+                        iterateDataSnapshot(dataSnapshot, callback, musicService, mediaId);
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                        prefStore.setIntegerData("jsonVersion", 0);
+                        callback.onMusicCatalogReady(false);
+                    }
                 } else {
+                    prefStore.setIntegerData("jsonVersion", 0);
                     callback.onMusicCatalogReady(false);
                     Toast.makeText(musicService, "Fm List Failed", Toast.LENGTH_SHORT).show();
                 }
@@ -236,6 +245,7 @@ public class MusicLibrary {
 
             @Override
             public void onFailure(@NonNull Call<List<Shoutcast>> call, Throwable t) {
+                prefStore.setIntegerData("jsonVersion", 0);
                 callback.onMusicCatalogReady(false);
             }
         });
