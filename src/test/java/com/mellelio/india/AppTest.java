@@ -3,6 +3,7 @@ package com.mellelio.india;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.mellelio.india.host.Host;
@@ -56,6 +57,11 @@ public abstract class AppTest {
             }
         }
         fail("condition not reached");
+    }
+
+    /** The service's MediaPlayer, which MusicPlayerAdapter makes on the first play. */
+    protected MediaPlayer player() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mPlayback"), "mMediaPlayer");
     }
 
     public static void idleFor(long millis) {

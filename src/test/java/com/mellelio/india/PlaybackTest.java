@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -190,8 +189,7 @@ public class PlaybackTest extends AppTest {
         c.getTransportControls().skipToNext();
         idle();
         assertEquals(View.INVISIBLE, a.findViewById(R.id.img_playPause).getVisibility());
-        shadowOf((MediaPlayer) ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mPlayback"), "mMediaPlayer"))
-                .invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         idle();
         assertEquals(STATE_ERROR, state());
         assertEquals(View.VISIBLE, a.findViewById(R.id.img_playPause).getVisibility());

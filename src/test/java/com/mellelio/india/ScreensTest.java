@@ -83,8 +83,7 @@ public class ScreensTest extends AppTest {
         assertEquals("Hindi One,Hindi,Hindi Two,Hindi,Hindi Three,Hindi", texts(list));
         play(list, "Hindi Two");
         idleUntil(() -> equalizer(list, "Hindi Two").getVisibility() == View.VISIBLE);
-        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mPlayback"), "mMediaPlayer");
-        assertEquals(DataSource.toDataSource("http://127.0.0.1/stream/hindi2.mp3"), shadowOf(player).getDataSource());
+        assertEquals(DataSource.toDataSource("http://127.0.0.1/stream/hindi2.mp3"), shadowOf(player()).getDataSource());
         assertTrue(equalizer(list, "Hindi Two").getDrawable() instanceof AnimationDrawable);
         assertEquals(ACCENT, name(list, "Hindi Two").getCurrentTextColor());
         for (String other : new String[]{"Hindi One", "Hindi Three"}) {
@@ -217,8 +216,7 @@ public class ScreensTest extends AppTest {
             session.getTransportControls().skipToNext();
             idleUntil(() -> state() == PlaybackStateCompat.STATE_BUFFERING);
             if (error == 1) {
-                MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mPlayback"), "mMediaPlayer");
-                shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             } else {
                 session.getTransportControls().pause();
             }
