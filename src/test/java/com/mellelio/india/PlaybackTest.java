@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 6, 7 and 10: the full-screen player, the sleep timer and the playback service. */
+/** The full-screen player, the sleep timer and the playback service. */
 public class PlaybackTest extends AppTest {
 
     private static final String ROOT = MusicLibrary.MEDIA_ID_FM_BY_LANGUAGE;
@@ -199,7 +199,7 @@ public class PlaybackTest extends AppTest {
         assertEquals("Hindi Two", text(a, R.id.tv_fmName));
     }
 
-    /** Issue 10: the heart threw for a logo that is not a bundled drawable. */
+    /** The heart keeps a logo that is not a bundled drawable as it is. */
     @Test
     public void heartStoresHttpAndMissingLogosAsTheyAre() {
         playFrom(queue("Hindi").get(1).getMediaId(), 1);

@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2, 3, 4, 5, 12 and 13: the landing, stations and favourites screens with their mini player. */
+/** The landing, stations and favourites screens with their mini player, ad banner and voice search. */
 public class ScreensTest extends AppTest {
 
     private static final int ACCENT = Color.parseColor("#A30D82");
@@ -56,7 +56,7 @@ public class ScreensTest extends AppTest {
         session = new MediaControllerCompat(RuntimeEnvironment.getApplication(), service.getSessionToken());
     }
 
-    /** Job 2. */
+    /** The landing screen: languages with their stations. */
     @Test
     public void landingListsLanguagesOpensOneAndPlaysAStation() {
         ActivityLandingScreen a = landing().get();
@@ -75,7 +75,7 @@ public class ScreensTest extends AppTest {
         assertEquals("Marathi One,Marathi Two,Marathi Three,Marathi Four,", queue.toString());
     }
 
-    /** Job 3 and AdapterSongs row states. */
+    /** The stations screen and AdapterSongs row states. */
     @Test
     public void stationsScreenPlaysTappedStationAndMarksItsRow() {
         ActivityMediaBrowser a = browser("Hindi");
@@ -97,7 +97,7 @@ public class ScreensTest extends AppTest {
         assertEquals(View.VISIBLE, equalizer(list, "Hindi Two").getVisibility());
     }
 
-    /** Job 3: menu switch, kept in PrefStore. */
+    /** The stations screen: menu switch, kept in PrefStore. */
     @Test
     public void stationsScreenSwitchesListAndGridAndKeepsTheChoice() {
         ActivityMediaBrowser a = browser("Hindi");
@@ -116,7 +116,7 @@ public class ScreensTest extends AppTest {
         assertEquals(1, PrefStore.with(a).getIntegerData("span_count_stations", 3));
     }
 
-    /** Job 3: search (AdapterSongs filter) and heart. */
+    /** The stations screen: search (AdapterSongs filter) and heart. */
     @Test
     public void stationsScreenSearchesByTitleAndTogglesFavourite() {
         ActivityMediaBrowser a = browser("Hindi");
@@ -149,7 +149,7 @@ public class ScreensTest extends AppTest {
         assertNull(session.getMetadata());
     }
 
-    /** Job 3: empty state. */
+    /** The stations screen: empty state. */
     @Test
     public void languageWithoutStationsShowsEmptyState() {
         ActivityMediaBrowser a = browser("Bengali");
@@ -157,7 +157,7 @@ public class ScreensTest extends AppTest {
         assertEquals(View.GONE, a.findViewById(R.id.recyclerView).getVisibility());
     }
 
-    /** Job 4. */
+    /** The favourites screen. */
     @Test
     public void favouritesShowGroupedPlayAndDropRemovedOnes() {
         SQLiteHelper db = new SQLiteHelper(RuntimeEnvironment.getApplication());
@@ -177,7 +177,7 @@ public class ScreensTest extends AppTest {
         idleUntil(() -> rows.getChildCount() == 0);
     }
 
-    /** Job 5. */
+    /** The mini player. */
     @Test
     public void miniPlayerFollowsPlaybackOpensFullScreenAndClosesOnStop() {
         ActivityLandingScreen a = landing().get();
@@ -206,7 +206,7 @@ public class ScreensTest extends AppTest {
         idleUntil(a::isFinishing);
     }
 
-    /** Job 5: a buffering that ends in an error or a pause gives the play button back, on each screen. */
+    /** The mini player: a buffering that ends in an error or a pause gives the play button back, on each screen. */
     @Test
     public void miniPlayerOffersPlayWhenBufferingEndsInErrorOrPause() {
         ActivityLandingScreen landing = landing().get();
@@ -228,7 +228,7 @@ public class ScreensTest extends AppTest {
         }
     }
 
-    /** Job 5, issue 10: no logo used to throw. */
+    /** The mini player: a station without a logo. */
     @Test
     public void stationWithoutLogoShowsNameAndPlaceholderOnEachScreen() {
         ActivityLandingScreen landing = landing().get();
@@ -244,7 +244,7 @@ public class ScreensTest extends AppTest {
         }
     }
 
-    /** Job 12. */
+    /** The ad banner. */
     @Test
     public void adBannerFillsLandingAndStationsScreens() {
         for (Activity a : new Activity[]{landing().get(), browser("Hindi")}) {
@@ -254,7 +254,7 @@ public class ScreensTest extends AppTest {
         }
     }
 
-    /** Job 13: the query runs once, whether the screen is shown, stopped or launched by it. */
+    /** Voice search: the query runs once, whether the screen is shown, stopped or launched by it. */
     @Test
     public void voiceSearchPlaysFirstQueuedMatchOnceOnReconnect() {
         ActivityController<ActivityLandingScreen> c = landing();
