@@ -32,7 +32,7 @@ public class ApplicationClass extends Application implements InternetConnectionL
         Extras.init();
     }
 
-    public static SharedPreferences getmPreferences() {
+    public static SharedPreferences getPreferences() {
         return mPreferences;
     }
 

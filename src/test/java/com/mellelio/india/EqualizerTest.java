@@ -153,7 +153,7 @@ public class EqualizerTest extends AppTest {
         for (AudioEffect effect : effects) {
             assertEquals(enabled, effect.getEnabled());
         }
-        assertEquals(enabled, Extras.getInstance().geteqSwitch());
+        assertEquals(enabled, Extras.getInstance().getEqSwitch());
     }
 
     /** FragmentEq gives band i's slider the id i. */

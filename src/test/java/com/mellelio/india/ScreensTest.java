@@ -289,7 +289,7 @@ public class ScreensTest extends AppTest {
         Constants.currentScreen = Constants.CurrentScreen.HOME;
         ActivityMediaBrowser a = Robolectric.buildActivity(ActivityMediaBrowser.class, new Intent(RuntimeEnvironment.getApplication(),
                 ActivityMediaBrowser.class).putExtra("mediaId", "__FM_BY_LANGUAGE__/" + language)).setup().get();
-        idleUntil(a::isChildredLoaded);
+        idleUntil(a::isChildrenLoaded);
         idleFor(100);
         return a;
     }

@@ -42,11 +42,11 @@ import java.util.List;
 public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHolder> implements Filterable {
 
     /**
-     * mItems keeps the full list; mmFilteredItems is what the adapter displays and may be the same
+     * mItems keeps the full list; mFilteredItems is what the adapter displays and may be the same
      * list or a filtered copy.
      */
     private List<MediaBrowserCompat.MediaItem> mItems;
-    private List<MediaBrowserCompat.MediaItem> mmFilteredItems;
+    private List<MediaBrowserCompat.MediaItem> mFilteredItems;
     private GridLayoutManager mLayoutManager;
     private ActivityMediaBrowser mainActivity;
     private SQLiteHelper db;
@@ -66,7 +66,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
 
     public AdapterSongs(String mediaId, List<MediaBrowserCompat.MediaItem> items, GridLayoutManager layoutManager, ActivityMediaBrowser mainActivity) {
         mItems = items;
-        mmFilteredItems = items;
+        mFilteredItems = items;
         mLayoutManager = layoutManager;
         this.mainActivity = mainActivity;
         parentMediaId = mediaId;
@@ -118,7 +118,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, int position) {
         // Positions index the filtered list, not mItems, matching getItemCount.
-        final MediaBrowserCompat.MediaItem item = mmFilteredItems.get(position);
+        final MediaBrowserCompat.MediaItem item = mFilteredItems.get(position);
         String mediaId = item.getDescription().getMediaId();
 
         MediaMetadataCompat metadata = null;
@@ -298,7 +298,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
 
     @Override
     public int getItemCount() {
-        return mmFilteredItems.size();
+        return mFilteredItems.size();
     }
 
     @Override
@@ -341,7 +341,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // The cast to ArrayList holds only if mItems is an ArrayList, since the
                 // empty-query path hands back mItems itself.
-                mmFilteredItems = (ArrayList<MediaBrowserCompat.MediaItem>) results.values;
+                mFilteredItems = (ArrayList<MediaBrowserCompat.MediaItem>) results.values;
                 notifyDataSetChanged();
             }
         };

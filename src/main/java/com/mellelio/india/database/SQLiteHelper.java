@@ -15,17 +15,17 @@ import com.mellelio.india.service.contentcatalogs.MusicLibrary;
  */
 public class SQLiteHelper extends SQLiteOpenHelper {
 
-    private static final String database_NAME = "FMRadioIndianHD";
-    private static final String table_fm_favorite = "favoriteFmRadioIndiaHd";
-    private static final String fm_NAME = "fm_name";
-    private static final int database_VERSION = 2;
+    private static final String DATABASE_NAME = "FMRadioIndianHD";
+    private static final String TABLE_FM_FAVORITE = "favoriteFmRadioIndiaHd";
+    private static final String FM_NAME = "fm_name";
+    private static final int DATABASE_VERSION = 2;
     private static final char CATEGORY_SEPARATOR = '/';
     private static final char LEAF_SEPARATOR = '|';
     private Context mContext;
     private SQLiteDatabase db;
 
     public SQLiteHelper(Context context) {
-        super(context, database_NAME, null, database_VERSION);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
         mContext = context;
     }
 
@@ -34,7 +34,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         try {
             // Column order matters: getAllFavoriteFms reads name, logo, url and language by index
             // 1 to 4, after the id column.
-            db.execSQL("CREATE TABLE " + table_fm_favorite +
+            db.execSQL("CREATE TABLE " + TABLE_FM_FAVORITE +
                     " ( id INTEGER PRIMARY KEY AUTOINCREMENT, fm_name TEXT, fm_logo TEXT, fm_streamingUrl TEXT, fm_language TEXT, fm_isAddedToFavorite TEXT )");
         } catch (Exception e) {
             e.printStackTrace();
@@ -42,7 +42,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Upgrade only re-runs onCreate, so existing rows are kept and a failed CREATE on the
         // existing table is swallowed there.
         onCreate(sqLiteDatabase);
@@ -52,12 +52,12 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         if (db == null || !db.isOpen())
             db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(fm_NAME, name);
+        values.put(FM_NAME, name);
         values.put("fm_logo", logo);
         values.put("fm_streamingUrl", streamingUrl);
         values.put("fm_language", language);
         values.put("fm_isAddedToFavorite", isAddedToFavorite);
-        db.insert(table_fm_favorite, null, values);
+        db.insert(TABLE_FM_FAVORITE, null, values);
         // Closing here means the next call must reopen; the null/isOpen check in every method
         // relies on this.
         db.close();
@@ -70,21 +70,21 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         if (db == null || !db.isOpen()) {
             db = this.getWritableDatabase();
         }
-        String selectAllFavoriteFm = "SELECT * FROM " + table_fm_favorite;
+        String selectAllFavoriteFm = "SELECT * FROM " + TABLE_FM_FAVORITE;
         Cursor cursor = db.rawQuery(selectAllFavoriteFm, null);
         // The favourite list is cleared before reading, so deleting the last favourite also
         // empties the in-memory list.
         MusicLibrary.clearFavourite();
         if (cursor.moveToFirst()) {
             do {
-                String fm_Name = cursor.getString(1);
+                String fm_name = cursor.getString(1);
                 String fm_logo = cursor.getString(2);
                 String fm_streamingUrl = cursor.getString(3);
                 String fm_language = cursor.getString(4);
 
                 // Two stations with the same name get the same leaf id; the language category
                 // below is what separates them.
-                String mediaID = String.valueOf(fm_Name.hashCode());
+                String mediaID = String.valueOf(fm_name.hashCode());
                 String drawableThumbImage = "";
                 if (fm_logo != null) {
                     // Logos without a URI scheme are bundled drawables named after the file
@@ -103,7 +103,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                                 .putString(MediaMetadataCompat.METADATA_KEY_GENRE, fm_language)
                                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, drawableThumbImage)
                                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, drawableThumbImage)
-                                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, fm_Name).build(), drawableThumbImage,
+                                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, fm_name).build(), drawableThumbImage,
                         fm_streamingUrl);
             } while (cursor.moveToNext());
         }
@@ -121,7 +121,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     public void deleteFavorite(String fm_name, String languageSelected) {
         if (db == null || !db.isOpen())
             db = this.getWritableDatabase();
-        db.delete(table_fm_favorite, fm_NAME + " = ? AND fm_language =?", new String[]{fm_name, languageSelected});
+        db.delete(TABLE_FM_FAVORITE, FM_NAME + " = ? AND fm_language =?", new String[]{fm_name, languageSelected});
         db.close();
     }
 
@@ -131,10 +131,10 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("fm_streamingUrl", streamingUrl);
         values.put("fm_logo", fm_logo);
-        String fav_selection = fm_NAME + " = ? AND fm_language =?";
+        String fav_selection = FM_NAME + " = ? AND fm_language =?";
         String[] selectionArgs = {fm_name, language};
         // Unlike the other writers this leaves the connection open; the next call reuses it.
-        db.update(table_fm_favorite, values, fav_selection, selectionArgs);
+        db.update(TABLE_FM_FAVORITE, values, fav_selection, selectionArgs);
     }
 
     /**
@@ -147,8 +147,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             if (db == null || !db.isOpen()) {
                 db = this.getWritableDatabase();
             }
-            Cursor cursor = db.query(table_fm_favorite,
-                    new String[]{"fm_isAddedToFavorite"}, fm_NAME + " =?" + " AND fm_language =? ", new String[]{fm_name, fm_language}, null, null, null);
+            Cursor cursor = db.query(TABLE_FM_FAVORITE,
+                    new String[]{"fm_isAddedToFavorite"}, FM_NAME + " =?" + " AND fm_language =? ", new String[]{fm_name, fm_language}, null, null, null);
             if (cursor.moveToFirst()) {
                 checkWhetherFavoriteAdded = cursor.getString(0);
             }
@@ -164,7 +164,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         if (db == null || !db.isOpen()) {
             db = this.getWritableDatabase();
         }
-        Cursor cursor = db.query(table_fm_favorite, new String[]{"fm_isAddedToFavorite"}, "fm_language =? ", new String[]{language}, null, null, null);
+        Cursor cursor = db.query(TABLE_FM_FAVORITE, new String[]{"fm_isAddedToFavorite"}, "fm_language =? ", new String[]{language}, null, null, null);
         int count = cursor.getCount();
         cursor.close();
         return count;

@@ -15,7 +15,7 @@ public class BassBoosts {
         if (bassBoost != null)
             bassBoost.release();
         bassBoost = new BassBoost(0, audioSessionId);
-        bassBoost.setEnabled(Extras.getInstance().geteqSwitch());
+        bassBoost.setEnabled(Extras.getInstance().getEqSwitch());
         bassBoost.setStrength((short) Extras.getInstance().saveEq().getInt("BassBoost", 0));
     }
 

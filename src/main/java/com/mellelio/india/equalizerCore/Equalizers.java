@@ -20,7 +20,7 @@ public class Equalizers {
         if (equalizer != null)
             equalizer.release();
         equalizer = new Equalizer(0, audioSessionId);
-        equalizer.setEnabled(Extras.getInstance().geteqSwitch());
+        equalizer.setEnabled(Extras.getInstance().getEqSwitch());
         int presetPos = Extras.getInstance().getPresetPos();
         if (presetPos < equalizer.getNumberOfPresets()) {
             equalizer.usePreset((short) presetPos);

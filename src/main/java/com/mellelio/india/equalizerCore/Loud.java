@@ -16,7 +16,7 @@ public class Loud {
         if (loudnessEnhancer != null)
             loudnessEnhancer.release();
         loudnessEnhancer = new LoudnessEnhancer(audioSessionId);
-        loudnessEnhancer.setEnabled(Extras.getInstance().geteqSwitch());
+        loudnessEnhancer.setEnabled(Extras.getInstance().getEqSwitch());
         loudnessEnhancer.setTargetGain(Extras.getInstance().saveEq().getInt("Loud", 0) * 10);
     }
 

@@ -15,7 +15,7 @@ public class Reverb {
         if (presetReverb != null)
             presetReverb.release();
         presetReverb = new PresetReverb(0, audioSessionId);
-        presetReverb.setEnabled(Extras.getInstance().geteqSwitch());
+        presetReverb.setEnabled(Extras.getInstance().getEqSwitch());
         presetReverb.setPreset((short) Extras.getInstance().saveEq().getInt("PresetReverb", 0));
     }
 

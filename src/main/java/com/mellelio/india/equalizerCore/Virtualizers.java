@@ -15,7 +15,7 @@ public class Virtualizers {
         if (virtualizer != null)
             virtualizer.release();
         virtualizer = new Virtualizer(0, audioSessionId);
-        virtualizer.setEnabled(Extras.getInstance().geteqSwitch());
+        virtualizer.setEnabled(Extras.getInstance().getEqSwitch());
         virtualizer.setStrength((short) Extras.getInstance().saveEq().getInt("VirtualBoost", 0));
     }
 

@@ -21,12 +21,12 @@ public class Extras {
         return instance;
     }
 
-    public SharedPreferences getmPreferences() {
-        return ApplicationClass.getmPreferences();
+    public SharedPreferences getPreferences() {
+        return ApplicationClass.getPreferences();
     }
 
     public void putString(String name, String data) {
-        SharedPreferences.Editor mEditor = ApplicationClass.getmPreferences().edit();
+        SharedPreferences.Editor mEditor = ApplicationClass.getPreferences().edit();
         mEditor.putString(name, data);
         mEditor.apply();
     }
@@ -44,16 +44,16 @@ public class Extras {
      * Preset spinner index; defaults to 0 when never saved.
      */
     public void savePresetPos(int i) {
-        SharedPreferences.Editor mEditor = ApplicationClass.getmPreferences().edit();
+        SharedPreferences.Editor mEditor = ApplicationClass.getPreferences().edit();
         mEditor.putInt("spinner_position", i);
         mEditor.apply();
     }
 
     public int getPresetPos() {
-        return ApplicationClass.getmPreferences().getInt("spinner_position", 0);
+        return ApplicationClass.getPreferences().getInt("spinner_position", 0);
     }
 
-    public boolean geteqSwitch() {
+    public boolean getEqSwitch() {
         return saveEq().getBoolean("eqswitch", false);
     }
 
@@ -65,11 +65,11 @@ public class Extras {
      * Stored as a string, so callers must parse it; defaults to "0".
      */
     public String getTabIndex() {
-        return ApplicationClass.getmPreferences().getString("tab_selection", "0");
+        return ApplicationClass.getPreferences().getString("tab_selection", "0");
     }
 
     public void setTabIndex(int i) {
-        SharedPreferences.Editor mEditor = ApplicationClass.getmPreferences().edit();
+        SharedPreferences.Editor mEditor = ApplicationClass.getPreferences().edit();
         mEditor.putString("tab_selection", String.valueOf(i));
         mEditor.apply();
     }

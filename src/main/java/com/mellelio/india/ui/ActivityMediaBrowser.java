@@ -93,11 +93,11 @@ public class ActivityMediaBrowser extends ActionBarCastActivity {
         return prefStore;
     }
 
-    private boolean isChildredLoaded;
+    private boolean isChildrenLoaded;
     private boolean isConnected;
 
-    public boolean isChildredLoaded() {
-        return isChildredLoaded;
+    public boolean isChildrenLoaded() {
+        return isChildrenLoaded;
     }
 
     public boolean isConnected() {
@@ -459,7 +459,7 @@ public class ActivityMediaBrowser extends ActionBarCastActivity {
             super.onChildrenLoaded(parentId, children);
             Log.e("META_DATA", "MediaChildren");
             // The fragment is refreshed for the current parent once the children arrive.
-            isChildredLoaded = true;
+            isChildrenLoaded = true;
             fragmentStationList.notifyList(getParentMediaId());
         }
     }

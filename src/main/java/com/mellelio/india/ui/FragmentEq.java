@@ -50,7 +50,7 @@ public class FragmentEq extends Fragment {
     private AdapterEqualizer playingPagerAdapter;
 
     private TextView textView;
-    private ViewPager effectpager;
+    private ViewPager effectPager;
 
     private VerticalSeekBar[] seekBarFinal=new VerticalSeekBar[5];
 
@@ -73,15 +73,15 @@ public class FragmentEq extends Fragment {
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_eq, container, false);
-        setupInstace(view);
+        setupInstance(view);
         return view;
     }
 
-    private void setupInstace(View view){
+    private void setupInstance(View view){
 
         switchCompat=view.findViewById(R.id.switch_button);
 
-        effectpager = view.findViewById(R.id.effect_pager);
+        effectPager = view.findViewById(R.id.effect_pager);
         // Both pages are inflated against a throwaway parent so layout params resolve without
         // attaching them; the pager adapter attaches them itself.
         eqView = LayoutInflater.from(getContext()).inflate(R.layout.eq_view, new LinearLayout(getContext()), false);
@@ -97,7 +97,7 @@ public class FragmentEq extends Fragment {
         viewList.add(eqView);
         viewList.add(eqViews);
         playingPagerAdapter = new AdapterEqualizer(viewList);
-        effectpager.setAdapter(playingPagerAdapter);
+        effectPager.setAdapter(playingPagerAdapter);
 
         // The band sliders must exist before the preset spinner is wired, because selecting a
         // preset writes into seekBarFinal.
@@ -119,7 +119,7 @@ public class FragmentEq extends Fragment {
     }
     private void switchEq(){
         if(switchCompat!=null) {
-            switchCompat.setChecked(Extras.getInstance().geteqSwitch());
+            switchCompat.setChecked(Extras.getInstance().getEqSwitch());
             switchCompat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -168,14 +168,14 @@ public class FragmentEq extends Fragment {
                 if(position<presetList.size()){
                     Extras.getInstance().savePresetPos(position);
                     short reverbPresets=Equalizers.getPresetNo();
-                    short numberofBands = Equalizers.getNumberOfBands();
-                    if(reverbPresets!=-1 && numberofBands != -1) {
+                    short numberOfBands = Equalizers.getNumberOfBands();
+                    if(reverbPresets!=-1 && numberOfBands != -1) {
                         // Indices below the preset count are built-in presets whose band levels
                         // come from the equalizer. The one extra index past them is the "custom"
                         // entry, whose levels are read back from saved preferences.
                         if (position < reverbPresets) {
                             Equalizers.usePreset((short) position);
-                            for (short band = 0; band < numberofBands; band++) {
+                            for (short band = 0; band < numberOfBands; band++) {
                                 short[] bandLevelRange = Equalizers.getBandLevelRange();
                                 short level = Equalizers.getBandLevel(band);
                                 if(bandLevelRange!=null){
@@ -189,7 +189,7 @@ public class FragmentEq extends Fragment {
                             }
                         } else {
                             Log.d(TAG, "Error buddy");
-                            for (short band = 0; band < numberofBands; band++) {
+                            for (short band = 0; band < numberOfBands; band++) {
                                 short[] bandLevelRange = Equalizers.getBandLevelRange();
                                 if(bandLevelRange!=null) {
                                     if(band<seekBarFinal.length) {

@@ -79,9 +79,9 @@ public class FragmentStation extends Fragment {
     void notifyList(String column_name) {
         clearList();
 
-        List<MediaBrowserCompat.MediaItem> MediaItems = MusicLibrary.getMediaItems();
+        List<MediaBrowserCompat.MediaItem> mediaItems = MusicLibrary.getMediaItems();
         // An empty catalog hides the grid and shows the empty-state layout instead.
-        if (MediaItems.size() == 0) {
+        if (mediaItems.size() == 0) {
             recyclerView.setVisibility(View.GONE);
             rl_noItemsToPlaye.setVisibility(View.VISIBLE);
 
@@ -91,7 +91,7 @@ public class FragmentStation extends Fragment {
         }
         progressBar.setVisibility(View.GONE);
 
-        stationList.addAll(MediaItems);
+        stationList.addAll(mediaItems);
         if (itemAdapter != null) {
             Log.e("ADAPTER", "notify STATION");
             itemAdapter.notifyDataSetChanged();
