@@ -23,12 +23,12 @@ import java.util.List;
 public class HorizontalRecyclerViewAdapter extends RecyclerView.Adapter<HorizontalRecyclerViewAdapter.HorizontalViewHolder> {
 
     private Context mContext;
-    private List<MediaBrowserCompat.MediaItem> mArrayList;
+    private List<MediaBrowserCompat.MediaItem> mStations;
     private String parentMediaId;
 
-    HorizontalRecyclerViewAdapter(Context context, List<MediaBrowserCompat.MediaItem> arrayList, String mediaId) {
+    HorizontalRecyclerViewAdapter(Context context, List<MediaBrowserCompat.MediaItem> stations, String mediaId) {
         mContext = context;
-        mArrayList = arrayList;
+        mStations = stations;
         parentMediaId = mediaId;
         // This matrix is built and desaturated but never stored or applied.
         ColorMatrix matrix = new ColorMatrix();
@@ -46,7 +46,7 @@ public class HorizontalRecyclerViewAdapter extends RecyclerView.Adapter<Horizont
     @Override
     public void onBindViewHolder(final HorizontalViewHolder holder, int position) {
 
-        final MediaBrowserCompat.MediaItem item = mArrayList.get(position);
+        final MediaBrowserCompat.MediaItem item = mStations.get(position);
         final MediaDescriptionCompat description = item.getDescription();
 
         // Needs a non-null title on every item or binding throws.
@@ -87,7 +87,7 @@ public class HorizontalRecyclerViewAdapter extends RecyclerView.Adapter<Horizont
 
     @Override
     public int getItemCount() {
-        return mArrayList.size();
+        return mStations.size();
     }
 
     //holder that looks up the views from the layout file

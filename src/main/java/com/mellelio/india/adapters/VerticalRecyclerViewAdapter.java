@@ -24,24 +24,24 @@ import java.util.List;
 public class VerticalRecyclerViewAdapter extends RecyclerView.Adapter<VerticalRecyclerViewAdapter.VerticalViewHolder> {
 
     private Context mContext;
-    private List<MediaBrowserCompat.MediaItem> mArrayList;
+    private List<MediaBrowserCompat.MediaItem> mLanguages;
     private String rootMediaId;
     // Stations per language media id; a language missing here shows no stations yet.
     private HashMap<String, List<MediaBrowserCompat.MediaItem>> mChildren = new HashMap<>();
 
-    public VerticalRecyclerViewAdapter(Context context, List<MediaBrowserCompat.MediaItem> arrayList, String rootMediaId) {
+    public VerticalRecyclerViewAdapter(Context context, List<MediaBrowserCompat.MediaItem> languages, String rootMediaId) {
         mContext = context;
-        mArrayList = arrayList;
+        mLanguages = languages;
         this.rootMediaId = rootMediaId;
     }
 
     public void clear() {
-        mArrayList.clear();
+        mLanguages.clear();
         notifyDataSetChanged();
     }
 
     public void setList(List<MediaBrowserCompat.MediaItem> list) {
-        mArrayList.addAll(list);
+        mLanguages.addAll(list);
         notifyDataSetChanged();
     }
 
@@ -58,7 +58,7 @@ public class VerticalRecyclerViewAdapter extends RecyclerView.Adapter<VerticalRe
 
     @Override
     public void onBindViewHolder(VerticalViewHolder holder, int position) {
-        MediaBrowserCompat.MediaItem item = mArrayList.get(position);
+        MediaBrowserCompat.MediaItem item = mLanguages.get(position);
         final String mediaId = item.getDescription().getMediaId();
         holder.tvLanguage.setText(item.getDescription().getTitle());
         holder.tvLanguage.setOnClickListener(new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class VerticalRecyclerViewAdapter extends RecyclerView.Adapter<VerticalRe
 
     @Override
     public int getItemCount() {
-        return mArrayList.size();
+        return mLanguages.size();
     }
 
     static class VerticalViewHolder extends RecyclerView.ViewHolder {

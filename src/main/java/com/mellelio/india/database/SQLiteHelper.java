@@ -142,7 +142,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      * no row matches.
      */
     public String checkWhetherFavoriteAdded(String fm_name, String fm_language) {
-        String checkWhetherFavoriteAdded = null;
+        String isAddedToFavorite = null;
         if (fm_name != null && fm_language != null) {
             if (db == null || !db.isOpen()) {
                 db = this.getWritableDatabase();
@@ -150,11 +150,11 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             Cursor cursor = db.query(TABLE_FM_FAVORITE,
                     new String[]{"fm_isAddedToFavorite"}, FM_NAME + " =?" + " AND fm_language =? ", new String[]{fm_name, fm_language}, null, null, null);
             if (cursor.moveToFirst()) {
-                checkWhetherFavoriteAdded = cursor.getString(0);
+                isAddedToFavorite = cursor.getString(0);
             }
             cursor.close();
         }
-        return checkWhetherFavoriteAdded;
+        return isAddedToFavorite;
     }
 
     /**

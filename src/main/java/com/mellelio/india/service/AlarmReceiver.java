@@ -16,8 +16,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.e("STOP ","onReceive");
-        Intent intent1 = new Intent(context,MusicService.class);
-        intent1.setAction("STOP");
-        context.startService(intent1);
+        Intent stopIntent = new Intent(context,MusicService.class);
+        stopIntent.setAction("STOP");
+        context.startService(stopIntent);
     }
 }

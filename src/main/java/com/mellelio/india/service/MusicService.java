@@ -59,7 +59,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     private boolean mIsConnectedToCar;
     private SQLiteHelper sqLiteHelper;
     private PendingIntent pendingIntent = null;
-    private AlarmManager manager = null;
+    private AlarmManager alarmManager = null;
 
     public PrefStore getPrefStore() {
         return prefStore;
@@ -76,9 +76,9 @@ public class MusicService extends MediaBrowserServiceCompat {
         prefStore =  PrefStore.with(this);
         // SET_ALARM, RESET_ALARM and EXIT all use this one PendingIntent. A cancel therefore
         // matches the alarm that was set, and a new set replaces the pending one.
-        Intent myIntent = new Intent(MusicService.this, AlarmReceiver.class);
-        pendingIntent = PendingIntent.getBroadcast(MusicService.this, 0, myIntent, 0);
-        manager = (AlarmManager)getSystemService(ALARM_SERVICE);
+        Intent alarmIntent = new Intent(MusicService.this, AlarmReceiver.class);
+        pendingIntent = PendingIntent.getBroadcast(MusicService.this, 0, alarmIntent, 0);
+        alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
         mSession = new MediaSessionCompat(this, "MusicService");
         mCallback = new MediaSessionCallback();
         mSession.setCallback(mCallback);
@@ -124,20 +124,20 @@ public class MusicService extends MediaBrowserServiceCompat {
                 // SET_ALARM the sleep timer ends, so "sleepTime" is reset to 0.
                 if (!TextUtils.isEmpty(action)) {
                     if (action.equalsIgnoreCase("STOP")) {
-                        if (manager != null)
-                            manager.cancel(pendingIntent);
+                        if (alarmManager != null)
+                            alarmManager.cancel(pendingIntent);
                         prefStore.setIntegerData("sleepTime",0);
                         mCallback.onStop();
                     }else if (action.equalsIgnoreCase("SET_ALARM")) {
-                        manager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
 
                     } else if (action.equalsIgnoreCase("RESET_ALARM")) {
-                        if (manager != null)
-                            manager.cancel(pendingIntent);
+                        if (alarmManager != null)
+                            alarmManager.cancel(pendingIntent);
                         prefStore.setIntegerData("sleepTime",0);
                     } else if (action.equalsIgnoreCase("EXIT")) {
-                        if (manager != null)
-                            manager.cancel(pendingIntent);
+                        if (alarmManager != null)
+                            alarmManager.cancel(pendingIntent);
                         prefStore.setIntegerData("sleepTime",0);
                         mCallback.onStop();
                     }

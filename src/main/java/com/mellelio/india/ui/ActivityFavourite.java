@@ -57,14 +57,14 @@ public class ActivityFavourite extends ActionBarCastActivity {
 
     private MediaBrowserHelper mMediaBrowserHelper;
 
-    private List<MediaBrowserCompat.MediaItem> mArrayList = new ArrayList<>();
+    private List<MediaBrowserCompat.MediaItem> languages = new ArrayList<>();
     /**
      * Stations per language group, keyed by parent media id; filled as each group's children
      * arrive and handed whole to the adapter on every load.
      */
-    private HashMap<String, List<MediaBrowserCompat.MediaItem>> hashMap = new HashMap<String, List<MediaBrowserCompat.MediaItem>>();
+    private HashMap<String, List<MediaBrowserCompat.MediaItem>> stationsByLanguage = new HashMap<String, List<MediaBrowserCompat.MediaItem>>();
 
-    private TextView textView;
+    private TextView stationName;
 
 
     /**
@@ -136,7 +136,7 @@ public class ActivityFavourite extends ActionBarCastActivity {
         img_fm_icon_bottom = findViewById(R.id.img_fm_icon_bottom);
         trigger = findViewById(R.id.playTrigger);
         trigger.setVisibility(View.GONE);
-        textView = findViewById(R.id.name);
+        stationName = findViewById(R.id.name);
         subPlayer = findViewById(R.id.sub_player);
         trigger.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class ActivityFavourite extends ActionBarCastActivity {
         });
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        verticalRecyclerViewAdapter = new VerticalRecyclerViewAdapter(this, mArrayList, "__FAVOURITE_FM_BY_LANGUAGE__");
+        verticalRecyclerViewAdapter = new VerticalRecyclerViewAdapter(this, languages, "__FAVOURITE_FM_BY_LANGUAGE__");
         mRecyclerView.setAdapter(verticalRecyclerViewAdapter);
 
 
@@ -265,10 +265,10 @@ public class ActivityFavourite extends ActionBarCastActivity {
                 for (MediaMetadataCompat mediaMetadataCompat : MusicLibrary.getMediaItems(parentMediaId)) {
                     MediaDescriptionCompat description = mediaMetadataCompat.getDescription();
                     getMediaControllerCompat().addQueueItem(description);
-                    String key = mediaMetadataCompat.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
+                    String queueMediaId = mediaMetadataCompat.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
                     // Each queued entry keeps its metadata and stream URL under its media id for
                     // the player side.
-                    MusicLibrary.addPlayingQueueMediaItems(key, mediaMetadataCompat, MusicLibrary.getStreamingUrl(key));
+                    MusicLibrary.addPlayingQueueMediaItems(queueMediaId, mediaMetadataCompat, MusicLibrary.getStreamingUrl(queueMediaId));
                 }
                 return null;
             }
@@ -407,7 +407,7 @@ public class ActivityFavourite extends ActionBarCastActivity {
             // The logo is read as the stored string, so a station without one gives "" here.
             final String iconUri = mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI);
 
-            textView.setText(title);
+            stationName.setText(title);
 
             String uri = (Uri.parse(iconUri)).toString();
             // An empty URI leaves the current image in place instead of loading the placeholder.
@@ -474,15 +474,15 @@ public class ActivityFavourite extends ActionBarCastActivity {
                 // Subscribe to each language group to load its stations
                 for (MediaBrowserCompat.MediaItem item : children) {
                     MediaDescriptionCompat description = item.getDescription();
-                    String key = description.getMediaId();
-                    getMediaBrowserHelper().setMediaId(key);
+                    String mediaId = description.getMediaId();
+                    getMediaBrowserHelper().setMediaId(mediaId);
                     getMediaBrowserHelper().subscribe();
 
                 }
             } else {
                 // A reload of the same group replaces its earlier entry in the map.
-                hashMap.put(parentId, children);
-                verticalRecyclerViewAdapter.notifyChild(hashMap);
+                stationsByLanguage.put(parentId, children);
+                verticalRecyclerViewAdapter.notifyChild(stationsByLanguage);
             }
         }
 

@@ -171,9 +171,9 @@ public class ActivityFullscreen extends AppCompatActivity {
                     // after its first "/" is "radio_x", which is stored as "radio_x.jpg". Any other
                     // logo (http(s) or none) is stored as it is, as AdapterSongs does.
                     if (ICON.startsWith("android.resource:")) {
-                        String[] temp = ICON.split("drawable");
-                        String temp2 = temp[1].split("/")[1];
-                        ICON = temp2 + ".jpg";
+                        String[] parts = ICON.split("drawable");
+                        String resourceName = parts[1].split("/")[1];
+                        ICON = resourceName + ".jpg";
                     }
                     sqLiteHelper.addFavoriteFm(NAME,ICON,STREAM_URL,LANGUAGE,1);
                     Animation anim = AnimationUtils.loadAnimation(ActivityFullscreen.this, R.anim.bounce);

@@ -56,7 +56,7 @@ import java.util.List;
  * Landing page listing the radio categories together with the stations loaded for each of them.
  */
 public class ActivityLandingScreen extends ActionBarCastActivity {
-    private TextView textView;
+    private TextView stationName;
     private TextView dialogText;
     private CardView subPlayer;
     private Dialog dialog;
@@ -70,8 +70,8 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
     private MediaBrowserHelper mMediaBrowserHelper;
     private Bundle mVoiceSearchParams;
     private String parentMediaId, mediaId;
-    private List<MediaBrowserCompat.MediaItem> mArrayList = new ArrayList<>();
-    private HashMap<String, List<MediaBrowserCompat.MediaItem>> hashMap = new HashMap<>();
+    private List<MediaBrowserCompat.MediaItem> languages = new ArrayList<>();
+    private HashMap<String, List<MediaBrowserCompat.MediaItem>> stationsByLanguage = new HashMap<>();
 
     public String getParentMediaId() {
         return parentMediaId;
@@ -136,7 +136,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
         mRecyclerView = findViewById(R.id.rvVertical);
         img_fm_icon_bottom = findViewById(R.id.img_fm_icon_bottom);
         trigger = findViewById(R.id.playTrigger);
-        textView = findViewById(R.id.name);
+        stationName = findViewById(R.id.name);
         subPlayer = findViewById(R.id.sub_player);
         trigger.setVisibility(View.GONE);
         trigger.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
             }
         });
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        verticalRecyclerViewAdapter = new VerticalRecyclerViewAdapter(this, mArrayList, "__FM_BY_LANGUAGE__");
+        verticalRecyclerViewAdapter = new VerticalRecyclerViewAdapter(this, languages, "__FM_BY_LANGUAGE__");
         mRecyclerView.setAdapter(verticalRecyclerViewAdapter);
     }
 
@@ -353,8 +353,8 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
             } else {
                 // Each category's stations are stored under its id, replacing any earlier list for
                 // that id, and the whole map is passed to the adapter on every arrival.
-                hashMap.put(parentId, children);
-                verticalRecyclerViewAdapter.notifyChild(hashMap);
+                stationsByLanguage.put(parentId, children);
+                verticalRecyclerViewAdapter.notifyChild(stationsByLanguage);
             }
         }
     }
@@ -411,7 +411,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
             String title = metadataCompat.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
             // The logo is read as the stored string, so a station without one gives "" here.
             String uri = metadataCompat.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI);
-            textView.setText(title);
+            stationName.setText(title);
             String url = Uri.parse(uri).toString();
             // An empty URL skips the image load and keeps whatever image is already shown.
             if (!url.isEmpty()) {

@@ -60,7 +60,7 @@ public class ActivityMediaBrowser extends ActionBarCastActivity {
     private Bundle mVoiceSearchParams;
     private ProgressBar progressBar;
 
-    private TextView textView;
+    private TextView stationName;
     private CardView subPlayer;
 
     private boolean mStartRecording = false;
@@ -159,7 +159,7 @@ public class ActivityMediaBrowser extends ActionBarCastActivity {
         img_fm_icon_bottom = findViewById(R.id.img_fm_icon_bottom);
         trigger = findViewById(R.id.playTrigger);
         trigger.setVisibility(View.GONE);
-        textView = findViewById(R.id.name);
+        stationName = findViewById(R.id.name);
         subPlayer = findViewById(R.id.sub_player);
 
         trigger.setOnClickListener(new View.OnClickListener() {
@@ -524,7 +524,7 @@ public class ActivityMediaBrowser extends ActionBarCastActivity {
             String sName = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
             // The logo is read as the stored string, so a station without one gives "" here.
             String url = metadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI);
-            textView.setText(sName);
+            stationName.setText(sName);
             String uri = Uri.parse(url).toString();
             // An empty icon string skips the image load and keeps the current image.
             if (!uri.isEmpty()) {

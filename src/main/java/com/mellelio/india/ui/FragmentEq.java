@@ -40,19 +40,19 @@ public class FragmentEq extends Fragment {
 
     List<String> presetList;
 
-    private SwitchCompat switchCompat;
+    private SwitchCompat eqSwitch;
 
     private EqView bassBoost, virtualizerBoost, loudnessBoost, reverb;
-    private AppCompatSpinner appCompatSpinner;
+    private AppCompatSpinner presetSpinner;
     private int gain;
 
     private ArrayAdapter<String> arrayAdapter;
     private AdapterEqualizer playingPagerAdapter;
 
-    private TextView textView;
+    private TextView bandLabel;
     private ViewPager effectPager;
 
-    private VerticalSeekBar[] seekBarFinal=new VerticalSeekBar[5];
+    private VerticalSeekBar[] bandSeekBars=new VerticalSeekBar[5];
 
     private short presetreverb;
     private short bassStrength;
@@ -79,7 +79,7 @@ public class FragmentEq extends Fragment {
 
     private void setupInstance(View view){
 
-        switchCompat=view.findViewById(R.id.switch_button);
+        eqSwitch=view.findViewById(R.id.switch_button);
 
         effectPager = view.findViewById(R.id.effect_pager);
         // Both pages are inflated against a throwaway parent so layout params resolve without
@@ -100,7 +100,7 @@ public class FragmentEq extends Fragment {
         effectPager.setAdapter(playingPagerAdapter);
 
         // The band sliders must exist before the preset spinner is wired, because selecting a
-        // preset writes into seekBarFinal.
+        // preset writes into bandSeekBars.
         switchEq();
         initBassBoost();
         initEq(view);
@@ -118,12 +118,12 @@ public class FragmentEq extends Fragment {
         initPresetReverbBoost();
     }
     private void switchEq(){
-        if(switchCompat!=null) {
-            switchCompat.setChecked(Extras.getInstance().getEqSwitch());
-            switchCompat.setOnClickListener(new View.OnClickListener() {
+        if(eqSwitch!=null) {
+            eqSwitch.setChecked(Extras.getInstance().getEqSwitch());
+            eqSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(switchCompat.isChecked()){
+                    if(eqSwitch.isChecked()){
                         Extras.getInstance().eqSwitch(true);
                         enableDisable(true);
                     }else{
@@ -144,7 +144,7 @@ public class FragmentEq extends Fragment {
     }
 
     private void initPresets(View view) {
-        appCompatSpinner=view.findViewById(R.id.presets_spinner);
+        presetSpinner=view.findViewById(R.id.presets_spinner);
         presetList = getPresetNames();
         if (presetList==null||presetList.size()==0)
             return;
@@ -155,15 +155,15 @@ public class FragmentEq extends Fragment {
             arrayAdapter.add(presetList.get(i) );
             // Setting the adapter once per item is repeated work; after the loop the spinner holds
             // every name.
-            appCompatSpinner.setAdapter(arrayAdapter);
+            presetSpinner.setAdapter(arrayAdapter);
         }
 
         int presetPos=Extras.getInstance().getPresetPos();
         // A saved position past the current list is ignored so the spinner keeps its default.
         if (presetPos<presetList.size())
-            appCompatSpinner.setSelection(presetPos);
+            presetSpinner.setSelection(presetPos);
 
-        appCompatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        presetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, final View view, int position, long id) {
                 if(position<presetList.size()){
                     Extras.getInstance().savePresetPos(position);
@@ -179,11 +179,11 @@ public class FragmentEq extends Fragment {
                                 short[] bandLevelRange = Equalizers.getBandLevelRange();
                                 short level = Equalizers.getBandLevel(band);
                                 if(bandLevelRange!=null){
-                                    if(band<seekBarFinal.length) {
+                                    if(band<bandSeekBars.length) {
                                         // Slider progress starts at zero, so the band level is
                                         // offset by the range minimum: with a range of
                                         // -1500..1500, a level of 0 shows as 1500.
-                                        seekBarFinal[band].setProgress(level - bandLevelRange[0]);
+                                        bandSeekBars[band].setProgress(level - bandLevelRange[0]);
                                     }
                                 }
                             }
@@ -192,9 +192,9 @@ public class FragmentEq extends Fragment {
                             for (short band = 0; band < numberOfBands; band++) {
                                 short[] bandLevelRange = Equalizers.getBandLevelRange();
                                 if(bandLevelRange!=null) {
-                                    if(band<seekBarFinal.length) {
+                                    if(band<bandSeekBars.length) {
                                         int level = Extras.getInstance().saveEq().getInt("level"+band, 0);
-                                        seekBarFinal[band].setProgress(level - bandLevelRange[0]);
+                                        bandSeekBars[band].setProgress(level - bandLevelRange[0]);
                                         // The slider listener skips non-user changes, so the saved
                                         // level is given to the band here.
                                         Equalizers.setBandLevel(band, (short) level);
@@ -210,20 +210,20 @@ public class FragmentEq extends Fragment {
         });
     }
     private List<String> getPresetNames(){
-        List<String> presetlist=new ArrayList<>();
+        List<String> names=new ArrayList<>();
         short presetreverbNo=Equalizers.getPresetNo();
         // With no presets, the list stays empty, and initPresets leaves the spinner without an
         // adapter.
         if(presetreverbNo!=0) {
             for (short i = 0; i < presetreverbNo; i++) {
-                presetlist.add(Equalizers.getPresetNames(i));
-                Log.d(TAG, i + presetlist.get(i));
+                names.add(Equalizers.getPresetNames(i));
+                Log.d(TAG, i + names.get(i));
             }
             // The trailing "custom" entry sits at index presetreverbNo, the index the slider
             // listener selects after a manual change.
-            presetlist.add(getString(R.string.custom));
+            names.add(getString(R.string.custom));
         }
-        return presetlist;
+        return names;
     }
     private void initBassBoost() {
         bassBoost.setOnProgressChangedListener(new EqView.onProgressChangedListener() {
@@ -239,9 +239,9 @@ public class FragmentEq extends Fragment {
         // Stored strength is on a 0..1000 scale while the dial runs on a 0..20 scale: a stored 500
         // gives 500*20/1000 = 10. The dial shows that step, while the effect gets the stored
         // strength itself, so reopening the screen keeps the saved value.
-        int progress1=(progress*20/1000);
-        if(progress1>0){
-            bassBoost.setProgress(progress1);
+        int step=(progress*20/1000);
+        if(step>0){
+            bassBoost.setProgress(step);
             BassBoosts.setBassBoostStrength((short) (progress ));
         }
         else{
@@ -264,9 +264,9 @@ public class FragmentEq extends Fragment {
         int progress = Extras.getInstance().saveEq().getInt("PresetReverb", 0);
         // Stored reverb is on a 0..6 scale and the dial on 0..20: a stored 3 gives 3*20/6 = 10.
         // The integer division rounds down, so a stored 1 gives 3.
-        int progress1=(progress*20/6);
-        if(progress1>0){
-            reverb.setProgress(progress1);
+        int step=(progress*20/6);
+        if(step>0){
+            reverb.setProgress(step);
             Reverb.setPresetReverbStrength((short) (progress));
         }
 
@@ -287,9 +287,9 @@ public class FragmentEq extends Fragment {
         virtualizerBoost.setLabel(getString(R.string.Virtual));
         int progress = Extras.getInstance().saveEq().getInt("VirtualBoost", 0);
         // Same 0..1000 to 0..20 mapping as bass boost: a stored 250 gives dial step 5.
-        int progress1=(progress*20/1000);
-        if(progress1>0){
-            virtualizerBoost.setProgress(progress1);
+        int step=(progress*20/1000);
+        if(step>0){
+            virtualizerBoost.setProgress(step);
             Virtualizers.setVirtualizerStrength((short) (progress ));
         }
         else{
@@ -307,9 +307,9 @@ public class FragmentEq extends Fragment {
         });
         int progress = Extras.getInstance().saveEq().getInt("Loud", 0);
         // Stored gain is on a 0..100 scale: a stored 50 gives 50*20/100 = 10 dial steps.
-        int progress1=(progress*20/100);
-        if(progress1>0){
-            loudnessBoost.setProgress(progress1);
+        int step=(progress*20/100);
+        if(step>0){
+            loudnessBoost.setProgress(step);
             Loud.setLoudnessEnhancerGain(progress);
         }
         else{
@@ -321,39 +321,39 @@ public class FragmentEq extends Fragment {
     private void initEq(View view) {
         try {
             // Only five slider slots exist; a sixth band would leave seekBar unset or stale, and
-            // writing seekBarFinal[5] would throw, which the outer catch absorbs.
+            // writing bandSeekBars[5] would throw, which the outer catch absorbs.
             for(short i=0;i<Equalizers.getNumberOfBands();i++){
 
                 short[] bandLevel =  Equalizers.getBandLevelRange();
                 seekBar=new VerticalSeekBar(getContext());
-                textView=new TextView(getContext());
+                bandLabel=new TextView(getContext());
                 switch (i){
                     case 0:
                         seekBar=view.findViewById(R.id.seek_bar1);
-                        textView=view.findViewById(R.id.level1);
+                        bandLabel=view.findViewById(R.id.level1);
                         break;
                     case 1:
                         seekBar=view.findViewById(R.id.seek_bar2);
-                        textView=view.findViewById(R.id.level2);
+                        bandLabel=view.findViewById(R.id.level2);
                         break;
                     case 2:
                         seekBar=view.findViewById(R.id.seek_bar3);
-                        textView=view.findViewById(R.id.level3);
+                        bandLabel=view.findViewById(R.id.level3);
                         break;
                     case 3:
                         seekBar=view.findViewById(R.id.seek_bar4);
-                        textView=view.findViewById(R.id.level4);
+                        bandLabel=view.findViewById(R.id.level4);
                         break;
                     case 4:
                         seekBar=view.findViewById(R.id.seek_bar5);
-                        textView=view.findViewById(R.id.level5);
+                        bandLabel=view.findViewById(R.id.level5);
                         break;
 
                 }
-                seekBarFinal[i]=seekBar;
+                bandSeekBars[i]=seekBar;
 
                 seekBar.setId(i);
-                textView.setTextColor(Color.BLACK);
+                bandLabel.setTextColor(Color.BLACK);
 
                 seekBar.setThumb(ContextCompat.getDrawable(getContext(), R.drawable.thumb));
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -366,21 +366,21 @@ public class FragmentEq extends Fragment {
                     // The slider mirrors the live equalizer when a built-in preset is saved, and
                     // otherwise mirrors the saved custom levels.
                     if(Extras.getInstance().getPresetPos()<Equalizers.getPresetNo()) {
-                        seekBarFinal[i].setProgress(Equalizers.getBandLevel(i) - bandLevel[0]);
+                        bandSeekBars[i].setProgress(Equalizers.getBandLevel(i) - bandLevel[0]);
                     }
                     else{
-                        seekBarFinal[i].setProgress(Extras.getInstance().saveEq().getInt("level"+i, 0) - bandLevel[0]);
+                        bandSeekBars[i].setProgress(Extras.getInstance().saveEq().getInt("level"+i, 0) - bandLevel[0]);
                     }
                 }
                 int centerFreq= Equalizers.getCenterFreq(i);
                 // The center frequency is in milliHertz: 60000 shows as 60Hz. From 1000000 up, a
                 // value is shown in kHz after dividing by one million, so 14000000 shows as 14kHz.
                 if(centerFreq<1000000)
-                    textView.setText((centerFreq/1000)+"Hz");
+                    bandLabel.setText((centerFreq/1000)+"Hz");
                 else
-                    textView.setText((centerFreq/1000000)+"kHz");
+                    bandLabel.setText((centerFreq/1000000)+"kHz");
 
-                final int eqbands=i;
+                final int band=i;
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -389,17 +389,17 @@ public class FragmentEq extends Fragment {
                             // back, or each preset change would overwrite the saved custom levels.
                             if (!fromUser) return;
                             if (bandLevel != null) {
-                                int barlevel= seekBar.getProgress() + bandLevel[0];
-                                Equalizers.setBandLevel((short)eqbands, (short)barlevel);
+                                int level= seekBar.getProgress() + bandLevel[0];
+                                Equalizers.setBandLevel((short)band, (short)level);
                                 // Moving a slider switches the spinner to the "custom" entry at
                                 // index getPresetNo(), or to 0 when no presets exist.
                                 if(Equalizers.getPresetNo()!=0){
-                                    appCompatSpinner.setSelection(Equalizers.getPresetNo());
+                                    presetSpinner.setSelection(Equalizers.getPresetNo());
                                 }
                                 else{
-                                    appCompatSpinner.setSelection(0);
+                                    presetSpinner.setSelection(0);
                                 }
-                                Equalizers.savePrefs((short)eqbands, barlevel);
+                                Equalizers.savePrefs((short)band, level);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -287,8 +287,8 @@ public class MusicLibrary {
 
                 if (icon != null) {
                     if (!icon.contains("http:") && !icon.contains("https:")) {
-                        String[] arrOfStr = icon.split("\\.");
-                        icon = "android.resource://com.mellelio.india/drawable/" + arrOfStr[0];
+                        String[] parts = icon.split("\\.");
+                        icon = "android.resource://com.mellelio.india/drawable/" + parts[0];
                     }
                 } else {
                     // A missing icon becomes an empty string, so the metadata builder always
