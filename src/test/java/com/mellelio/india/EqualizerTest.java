@@ -62,7 +62,7 @@ public class EqualizerTest extends AppTest {
         LoudnessEnhancer loud = ReflectionHelpers.getStaticField(Loud.class, "loudnessEnhancer");
         PresetReverb reverb = ReflectionHelpers.getStaticField(Reverb.class, "presetReverb");
         AudioEffect[] effects = {eq, bass, virtualizer, loud, reverb};
-        SharedPreferences saved = Extras.getInstance().saveEq();
+        SharedPreferences saved = Extras.getInstance().getEqPreferences();
         screen = Robolectric.buildActivity(ActivityFavourite.class).setup().get();
         open();
         Spinner presets = eqScreen.findViewById(R.id.presets_spinner);

@@ -48,7 +48,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
     private List<MediaBrowserCompat.MediaItem> mItems;
     private List<MediaBrowserCompat.MediaItem> mFilteredItems;
     private GridLayoutManager mLayoutManager;
-    private ActivityMediaBrowser mainActivity;
+    private ActivityMediaBrowser activity;
     private SQLiteHelper db;
     private static final int VIEW_TYPE_GRID = 1;
     private static final int VIEW_TYPE_LIST = 2;
@@ -64,22 +64,22 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
     private ColorStateList sColorStatePlaying;
     private Typeface tf_medium, tf_normal, tf_bold;
 
-    public AdapterSongs(String mediaId, List<MediaBrowserCompat.MediaItem> items, GridLayoutManager layoutManager, ActivityMediaBrowser mainActivity) {
+    public AdapterSongs(String mediaId, List<MediaBrowserCompat.MediaItem> items, GridLayoutManager layoutManager, ActivityMediaBrowser activity) {
         mItems = items;
         mFilteredItems = items;
         mLayoutManager = layoutManager;
-        this.mainActivity = mainActivity;
+        this.activity = activity;
         parentMediaId = mediaId;
 
         // With a null activity none of db, fonts, tint or controller are set, and binding or
         // tapping an item would then hit null fields.
-        if (this.mainActivity != null) {
-            db = new SQLiteHelper(this.mainActivity);
-            sColorStatePlaying = ColorStateList.valueOf(this.mainActivity.getResources().getColor(R.color.colorAccent));
-            tf_medium = Typeface.createFromAsset(this.mainActivity.getAssets(), "MetaPro-Medi.otf");
-            tf_normal = Typeface.createFromAsset(this.mainActivity.getAssets(), "MetaPro-Norm.otf");
-            tf_bold = Typeface.createFromAsset(this.mainActivity.getAssets(), "MetaPro-Bold.otf");
-            controller = this.mainActivity.getMediaControllerCompat();
+        if (this.activity != null) {
+            db = new SQLiteHelper(this.activity);
+            sColorStatePlaying = ColorStateList.valueOf(this.activity.getResources().getColor(R.color.colorAccent));
+            tf_medium = Typeface.createFromAsset(this.activity.getAssets(), "MetaPro-Medi.otf");
+            tf_normal = Typeface.createFromAsset(this.activity.getAssets(), "MetaPro-Norm.otf");
+            tf_bold = Typeface.createFromAsset(this.activity.getAssets(), "MetaPro-Bold.otf");
+            controller = this.activity.getMediaControllerCompat();
         }
 
     }
@@ -136,13 +136,13 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
             final String streamingUrl = MusicLibrary.getStreamingUrl(mediaId);
 
             if (albumArt != null && !albumArt.isEmpty()) {
-                GlideApp.with(mainActivity)
+                GlideApp.with(activity)
                         .load(albumArt)
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .placeholder(R.drawable.ic_default)
                         .into(holder.img_fm_icon);
             } else {
-                GlideApp.with(mainActivity).clear(holder.img_fm_icon);
+                GlideApp.with(activity).clear(holder.img_fm_icon);
                 holder.img_fm_icon.setImageResource(R.drawable.ic_default);
             }
 
@@ -158,7 +158,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
                 @Override
                 public void onClick(View v) {
                     String itemId = item.getMediaId();
-                    mainActivity.onClick(parentMediaId, itemId);
+                    activity.onClick(parentMediaId, itemId);
                 }
             });
 
@@ -188,7 +188,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
                     String favorite = db.checkWhetherFavoriteAdded(finalFm_name, finalLanguage);
                     if (favorite == null || Integer.parseInt(favorite) == 0) {
                         db.addFavoriteFm(finalFm_name, albumArt, streamingUrl, finalLanguage, 1);
-                        Animation myAnim = AnimationUtils.loadAnimation(mainActivity, R.anim.bounce);
+                        Animation myAnim = AnimationUtils.loadAnimation(activity, R.anim.bounce);
                         // Amplitude 0.2 and frequency 20 give a fast, quickly damped bounce; see
                         // MyBounceInterpolator.
                         MyBounceInterpolator interpolator = new MyBounceInterpolator(0.2, 20);
@@ -202,7 +202,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
                 }
             });
         } else {
-            GlideApp.with(mainActivity).clear(holder.img_fm_icon);
+            GlideApp.with(activity).clear(holder.img_fm_icon);
             holder.img_fm_icon.setImageResource(R.drawable.ic_default);
             holder.tv_fmName.setText(item.getDescription().getTitle());
             holder.itemView.setOnClickListener(null);
@@ -217,14 +217,14 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
                 // Grid rows tint the animation with a fixed colour, while list rows use the accent
                 // colour and recolour the text as well.
                 ColorStateList colorStateList = ColorStateList.valueOf(Color.parseColor("#A30D82"));
-                AnimationDrawable drawable = (AnimationDrawable) ContextCompat.getDrawable(mainActivity, R.drawable.ic_equalizer_white_36dp);
+                AnimationDrawable drawable = (AnimationDrawable) ContextCompat.getDrawable(activity, R.drawable.ic_equalizer_white_36dp);
                 DrawableCompat.setTintList(drawable, colorStateList);
                 drawable.start();
                 holder.img_equalizer.setImageDrawable(drawable);
                 holder.img_equalizer.setVisibility(View.VISIBLE);
                 holder.rl_equalizer.setVisibility(View.VISIBLE);
             } else {
-                AnimationDrawable drawable = (AnimationDrawable) ContextCompat.getDrawable(mainActivity, R.drawable.ic_equalizer_white_36dp);
+                AnimationDrawable drawable = (AnimationDrawable) ContextCompat.getDrawable(activity, R.drawable.ic_equalizer_white_36dp);
                 DrawableCompat.setTintList(drawable, sColorStatePlaying);
                 drawable.start();
                 holder.img_equalizer.setImageDrawable(drawable);
@@ -235,7 +235,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
             }
         } else if (playbackState == STATE_PAUSED) {
             // Paused uses a separate, non-animated drawable; the text colour is left as it was.
-            Drawable drawable = ContextCompat.getDrawable(mainActivity, R.drawable.ic_equalizer1_white_36dp);
+            Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.ic_equalizer1_white_36dp);
             DrawableCompat.setTintList(drawable, sColorStatePlaying);
             holder.img_equalizer.setImageDrawable(drawable);
             holder.img_equalizer.setVisibility(View.VISIBLE);

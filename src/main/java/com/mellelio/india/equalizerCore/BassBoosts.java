@@ -16,7 +16,7 @@ public class BassBoosts {
             bassBoost.release();
         bassBoost = new BassBoost(0, audioSessionId);
         bassBoost.setEnabled(Extras.getInstance().getEqSwitch());
-        bassBoost.setStrength((short) Extras.getInstance().saveEq().getInt("BassBoost", 0));
+        bassBoost.setStrength((short) Extras.getInstance().getEqPreferences().getInt("BassBoost", 0));
     }
 
     public static void setEnabled(boolean enabled) {
@@ -27,6 +27,6 @@ public class BassBoosts {
     public static void setBassBoostStrength(short strength) {
         if (bassBoost != null)
             bassBoost.setStrength(strength);
-        Extras.getInstance().saveEq().edit().putInt("BassBoost", strength).apply();
+        Extras.getInstance().getEqPreferences().edit().putInt("BassBoost", strength).apply();
     }
 }

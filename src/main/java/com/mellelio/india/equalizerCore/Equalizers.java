@@ -25,7 +25,7 @@ public class Equalizers {
         if (presetPos < equalizer.getNumberOfPresets()) {
             equalizer.usePreset((short) presetPos);
         } else {
-            SharedPreferences prefs = Extras.getInstance().saveEq();
+            SharedPreferences prefs = Extras.getInstance().getEqPreferences();
             for (short band = 0; band < equalizer.getNumberOfBands(); band++) {
                 equalizer.setBandLevel(band, (short) prefs.getInt("level" + band, 0));
             }
@@ -74,6 +74,6 @@ public class Equalizers {
 
     /** Saves a band's level (millibels) as "level"+band, read back for the "custom" preset. */
     public static void savePrefs(short band, int level) {
-        Extras.getInstance().saveEq().edit().putInt("level" + band, level).apply();
+        Extras.getInstance().getEqPreferences().edit().putInt("level" + band, level).apply();
     }
 }

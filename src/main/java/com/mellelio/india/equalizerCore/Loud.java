@@ -17,7 +17,7 @@ public class Loud {
             loudnessEnhancer.release();
         loudnessEnhancer = new LoudnessEnhancer(audioSessionId);
         loudnessEnhancer.setEnabled(Extras.getInstance().getEqSwitch());
-        loudnessEnhancer.setTargetGain(Extras.getInstance().saveEq().getInt("Loud", 0) * 10);
+        loudnessEnhancer.setTargetGain(Extras.getInstance().getEqPreferences().getInt("Loud", 0) * 10);
     }
 
     public static void setEnabled(boolean enabled) {
@@ -28,6 +28,6 @@ public class Loud {
     public static void setLoudnessEnhancerGain(int gain) {
         if (loudnessEnhancer != null)
             loudnessEnhancer.setTargetGain(gain * 10);
-        Extras.getInstance().saveEq().edit().putInt("Loud", gain).apply();
+        Extras.getInstance().getEqPreferences().edit().putInt("Loud", gain).apply();
     }
 }

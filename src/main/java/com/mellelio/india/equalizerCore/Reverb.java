@@ -16,7 +16,7 @@ public class Reverb {
             presetReverb.release();
         presetReverb = new PresetReverb(0, audioSessionId);
         presetReverb.setEnabled(Extras.getInstance().getEqSwitch());
-        presetReverb.setPreset((short) Extras.getInstance().saveEq().getInt("PresetReverb", 0));
+        presetReverb.setPreset((short) Extras.getInstance().getEqPreferences().getInt("PresetReverb", 0));
     }
 
     public static void setEnabled(boolean enabled) {
@@ -27,6 +27,6 @@ public class Reverb {
     public static void setPresetReverbStrength(short preset) {
         if (presetReverb != null)
             presetReverb.setPreset(preset);
-        Extras.getInstance().saveEq().edit().putInt("PresetReverb", preset).apply();
+        Extras.getInstance().getEqPreferences().edit().putInt("PresetReverb", preset).apply();
     }
 }

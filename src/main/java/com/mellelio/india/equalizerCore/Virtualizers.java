@@ -16,7 +16,7 @@ public class Virtualizers {
             virtualizer.release();
         virtualizer = new Virtualizer(0, audioSessionId);
         virtualizer.setEnabled(Extras.getInstance().getEqSwitch());
-        virtualizer.setStrength((short) Extras.getInstance().saveEq().getInt("VirtualBoost", 0));
+        virtualizer.setStrength((short) Extras.getInstance().getEqPreferences().getInt("VirtualBoost", 0));
     }
 
     public static void setEnabled(boolean enabled) {
@@ -27,6 +27,6 @@ public class Virtualizers {
     public static void setVirtualizerStrength(short strength) {
         if (virtualizer != null)
             virtualizer.setStrength(strength);
-        Extras.getInstance().saveEq().edit().putInt("VirtualBoost", strength).apply();
+        Extras.getInstance().getEqPreferences().edit().putInt("VirtualBoost", strength).apply();
     }
 }

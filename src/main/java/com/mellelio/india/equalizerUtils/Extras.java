@@ -34,8 +34,8 @@ public class Extras {
     /**
      * Equalizer switch lives in the separate equalizer preferences, not the main ones.
      */
-    public void eqSwitch(Boolean status) {
-        SharedPreferences.Editor mEditor = saveEq().edit();
+    public void setEqSwitch(Boolean status) {
+        SharedPreferences.Editor mEditor = getEqPreferences().edit();
         mEditor.putBoolean("eqswitch", status);
         mEditor.apply();
     }
@@ -54,10 +54,10 @@ public class Extras {
     }
 
     public boolean getEqSwitch() {
-        return saveEq().getBoolean("eqswitch", false);
+        return getEqPreferences().getBoolean("eqswitch", false);
     }
 
-    public SharedPreferences saveEq() {
+    public SharedPreferences getEqPreferences() {
         return ApplicationClass.getEqPref();
     }
 

@@ -77,7 +77,7 @@ public class ActionBarCastActivity extends AppCompatActivity {
         }
     }
 
-    protected void setVisibility(boolean visible) {
+    protected void setToolbarVisibility(boolean visible) {
         findViewById(R.id.toolbar).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

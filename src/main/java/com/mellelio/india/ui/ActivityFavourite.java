@@ -110,7 +110,7 @@ public class ActivityFavourite extends ActionBarCastActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favourite);
         initializeToolbar();
-        setVisibility(true);
+        setToolbarVisibility(true);
         setTabLayoutVisibility(false);
         createDialog();
         init();
@@ -303,9 +303,9 @@ public class ActivityFavourite extends ActionBarCastActivity {
         List<MediaMetadataCompat> mediaItemList = MusicLibrary.getMediaItems(parentMediaId);
         int clickedPosition = 0;
         for (int i = 0; i < mediaItemList.size(); i++) {
-            String mMediaId = mediaItemList.get(i).getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
-            if (mMediaId != null) {
-                if (mMediaId.equalsIgnoreCase(mediaId)) {
+            String itemMediaId = mediaItemList.get(i).getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
+            if (itemMediaId != null) {
+                if (itemMediaId.equalsIgnoreCase(mediaId)) {
                     clickedPosition = i;
                     break;
                 }

@@ -152,30 +152,30 @@ public class ActivityFullscreen extends AppCompatActivity {
                 // Until then there is no station to save, so the user gets a message instead.
                 if(getMetadata()!=null){
                 MediaMetadataCompat mediaMetadata=getMetadata();
-                String MEDIA_ID=mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
-                String NAME=mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
-                String LANGUAGE=mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
-                String ICON=mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
-                String STREAM_URL=MusicLibrary.getStreamingUrl(MEDIA_ID);
+                String mediaId=mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
+                String name=mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
+                String language=mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
+                String icon=mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
+                String streamUrl=MusicLibrary.getStreamingUrl(mediaId);
 
-                String isPresent = sqLiteHelper.checkWhetherFavoriteAdded(NAME,LANGUAGE);
+                String isPresent = sqLiteHelper.checkWhetherFavoriteAdded(name,language);
 
                 // The helper returns a count as a string. Null or "0" means the station is not
                 // saved yet, so this click adds it; any other number means this click removes it.
                 if(isPresent!=null && Integer.parseInt(isPresent)!=0){
-                    sqLiteHelper.deleteFavorite(NAME,LANGUAGE);
+                    sqLiteHelper.deleteFavorite(name,language);
                     img_favourite.setImageResource(R.drawable.ic_favorite_unselected);
                 }else {
                     // Keeps only the resource name from a bundled drawable URI. For
                     // "…/drawable/radio_x" the text after "drawable" is "/radio_x", and the part
                     // after its first "/" is "radio_x", which is stored as "radio_x.jpg". Any other
                     // logo (http(s) or none) is stored as it is, as AdapterSongs does.
-                    if (ICON.startsWith("android.resource:")) {
-                        String[] parts = ICON.split("drawable");
+                    if (icon.startsWith("android.resource:")) {
+                        String[] parts = icon.split("drawable");
                         String resourceName = parts[1].split("/")[1];
-                        ICON = resourceName + ".jpg";
+                        icon = resourceName + ".jpg";
                     }
-                    sqLiteHelper.addFavoriteFm(NAME,ICON,STREAM_URL,LANGUAGE,1);
+                    sqLiteHelper.addFavoriteFm(name,icon,streamUrl,language,1);
                     Animation anim = AnimationUtils.loadAnimation(ActivityFullscreen.this, R.anim.bounce);
 
                     // Amplitude 0.2 makes the wobble die out within the first fifth or so of the
@@ -428,12 +428,12 @@ public class ActivityFullscreen extends AppCompatActivity {
                 return;
             }
             setMetadata(metadata);
-            String MEDIA_ID=metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
-            String NAME=metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
-            String LANGUAGE=metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
-            String ICON=metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
+            String mediaId=metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
+            String name=metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
+            String language=metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
+            String icon=metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
 
-            String isPresent = sqLiteHelper.checkWhetherFavoriteAdded(NAME,LANGUAGE);
+            String isPresent = sqLiteHelper.checkWhetherFavoriteAdded(name,language);
             // Only a count of exactly 1 marks the heart as selected. A count above 1 leaves the
             // icon as it already was.
             if(isPresent!=null && Integer.parseInt(isPresent)!=0){
@@ -445,22 +445,22 @@ public class ActivityFullscreen extends AppCompatActivity {
             }
 
             GlideApp.with(getApplicationContext())
-                    .load(ICON)
+                    .load(icon)
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .placeholder(R.drawable.ic_default).into(img_fm_icon);
             // A title with a "-" is split into station name and language, and favouriting is
             // hidden for it. Only plain titles show the favourite button, with the language taken
             // from the artist field.
-            String[] arr = NAME.split("-");
+            String[] arr = name.split("-");
             if(arr.length>1) {
                 String fmName = arr[0];
-                String language = arr[1];
+                String titleLanguage = arr[1];
                 tv_fmName.setText(fmName);
-                tv_language.setText(language);
+                tv_language.setText(titleLanguage);
                 img_favourite.setVisibility(View.INVISIBLE);
             }else{
                 tv_fmName.setText(arr[0]);
-                tv_language.setText(LANGUAGE);
+                tv_language.setText(language);
                 img_favourite.setVisibility(View.VISIBLE);
             }
 

@@ -98,7 +98,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landing_page);
         initializeToolbar();
-        setVisibility(true);
+        setToolbarVisibility(true);
         setTabLayoutVisibility(false);
         createDialog();
         init();

@@ -116,7 +116,7 @@ public class ActivityMediaBrowser extends ActionBarCastActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_browser);
         initializeToolbar();
-        setVisibility(true);
+        setToolbarVisibility(true);
         setTabLayoutVisibility(false);
         createDialog();
         init();
@@ -265,9 +265,9 @@ public class ActivityMediaBrowser extends ActionBarCastActivity {
                 // The service queue is cleared through a custom action before items are re-added.
                 // Without this, items would pile up on each rebuild.
                 mMediaBrowserHelper.getTransportControls().sendCustomAction("CLEAR_ALL", null);
-                for (MediaBrowserCompat.MediaItem mItem : MusicLibrary.getMediaItems()) {
-                    getMediaControllerCompat().addQueueItem(mItem.getDescription());
-                    String mid = mItem.getDescription().getMediaId();
+                for (MediaBrowserCompat.MediaItem item : MusicLibrary.getMediaItems()) {
+                    getMediaControllerCompat().addQueueItem(item.getDescription());
+                    String mid = item.getDescription().getMediaId();
                     MusicLibrary.addPlayingQueueMediaItems(mid, MusicLibrary.getMetadata(mid), MusicLibrary.getStreamingUrl(mid));
                 }
                 return null;
@@ -300,10 +300,10 @@ public class ActivityMediaBrowser extends ActionBarCastActivity {
      * the list is empty, it returns 0, so playback starts at the first item.
      */
     private int getClickedPosition(String mediaId) {
-        List<MediaBrowserCompat.MediaItem> mItems = MusicLibrary.getMediaItems();
+        List<MediaBrowserCompat.MediaItem> items = MusicLibrary.getMediaItems();
         int position = 0;
-        for (int i = 0; i < mItems.size(); i++) {
-            String mid = mItems.get(i).getDescription().getMediaId();
+        for (int i = 0; i < items.size(); i++) {
+            String mid = items.get(i).getDescription().getMediaId();
             if (mid != null && mid.equalsIgnoreCase(mediaId)) {
                 position = i;
                 break;
@@ -320,7 +320,7 @@ public class ActivityMediaBrowser extends ActionBarCastActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         try {
             MenuItem search = menu.findItem(R.id.search);
-            MenuItem excel = menu.findItem(R.id.menu_switch_layout);
+            MenuItem layoutItem = menu.findItem(R.id.menu_switch_layout);
 
             // Search is shown on HOME and hidden on FAVOURITES. Any other screen keeps its
             // previous visibility.
@@ -335,7 +335,7 @@ public class ActivityMediaBrowser extends ActionBarCastActivity {
 
             // switchIcon also saves the span count, so the preference is rewritten each time the
             // menu is prepared.
-            switchIcon(excel);
+            switchIcon(layoutItem);
         } catch (Exception e) {
             e.printStackTrace();
         }

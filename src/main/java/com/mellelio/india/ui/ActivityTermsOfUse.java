@@ -69,8 +69,8 @@ public class ActivityTermsOfUse extends AppCompatActivity {
                 break;
         }
 
-        ImageView backdrop = findViewById(R.id.img_home);
-        backdrop.setOnClickListener(new View.OnClickListener() {
+        ImageView back = findViewById(R.id.img_home);
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

@@ -47,14 +47,14 @@ public class FragmentEq extends Fragment {
     private int gain;
 
     private ArrayAdapter<String> arrayAdapter;
-    private AdapterEqualizer playingPagerAdapter;
+    private AdapterEqualizer effectPagerAdapter;
 
     private TextView bandLabel;
     private ViewPager effectPager;
 
     private VerticalSeekBar[] bandSeekBars=new VerticalSeekBar[5];
 
-    private short presetreverb;
+    private short reverbPreset;
     private short bassStrength;
     private short virtualizerStrength;
     private int accentcolor;
@@ -96,8 +96,8 @@ public class FragmentEq extends Fragment {
         viewList = new ArrayList<>(2);
         viewList.add(eqView);
         viewList.add(eqViews);
-        playingPagerAdapter = new AdapterEqualizer(viewList);
-        effectPager.setAdapter(playingPagerAdapter);
+        effectPagerAdapter = new AdapterEqualizer(viewList);
+        effectPager.setAdapter(effectPagerAdapter);
 
         // The band sliders must exist before the preset spinner is wired, because selecting a
         // preset writes into bandSeekBars.
@@ -124,10 +124,10 @@ public class FragmentEq extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if(eqSwitch.isChecked()){
-                        Extras.getInstance().eqSwitch(true);
+                        Extras.getInstance().setEqSwitch(true);
                         enableDisable(true);
                     }else{
-                        Extras.getInstance().eqSwitch(false);
+                        Extras.getInstance().setEqSwitch(false);
                         enableDisable(false);
                     }
                 }
@@ -167,13 +167,13 @@ public class FragmentEq extends Fragment {
             public void onItemSelected(AdapterView<?> parent, final View view, int position, long id) {
                 if(position<presetList.size()){
                     Extras.getInstance().savePresetPos(position);
-                    short reverbPresets=Equalizers.getPresetNo();
+                    short presetCount=Equalizers.getPresetNo();
                     short numberOfBands = Equalizers.getNumberOfBands();
-                    if(reverbPresets!=-1 && numberOfBands != -1) {
+                    if(presetCount!=-1 && numberOfBands != -1) {
                         // Indices below the preset count are built-in presets whose band levels
                         // come from the equalizer. The one extra index past them is the "custom"
                         // entry, whose levels are read back from saved preferences.
-                        if (position < reverbPresets) {
+                        if (position < presetCount) {
                             Equalizers.usePreset((short) position);
                             for (short band = 0; band < numberOfBands; band++) {
                                 short[] bandLevelRange = Equalizers.getBandLevelRange();
@@ -193,7 +193,7 @@ public class FragmentEq extends Fragment {
                                 short[] bandLevelRange = Equalizers.getBandLevelRange();
                                 if(bandLevelRange!=null) {
                                     if(band<bandSeekBars.length) {
-                                        int level = Extras.getInstance().saveEq().getInt("level"+band, 0);
+                                        int level = Extras.getInstance().getEqPreferences().getInt("level"+band, 0);
                                         bandSeekBars[band].setProgress(level - bandLevelRange[0]);
                                         // The slider listener skips non-user changes, so the saved
                                         // level is given to the band here.
@@ -211,15 +211,15 @@ public class FragmentEq extends Fragment {
     }
     private List<String> getPresetNames(){
         List<String> names=new ArrayList<>();
-        short presetreverbNo=Equalizers.getPresetNo();
+        short presetCount=Equalizers.getPresetNo();
         // With no presets, the list stays empty, and initPresets leaves the spinner without an
         // adapter.
-        if(presetreverbNo!=0) {
-            for (short i = 0; i < presetreverbNo; i++) {
+        if(presetCount!=0) {
+            for (short i = 0; i < presetCount; i++) {
                 names.add(Equalizers.getPresetNames(i));
                 Log.d(TAG, i + names.get(i));
             }
-            // The trailing "custom" entry sits at index presetreverbNo, the index the slider
+            // The trailing "custom" entry sits at index presetCount, the index the slider
             // listener selects after a manual change.
             names.add(getString(R.string.custom));
         }
@@ -235,7 +235,7 @@ public class FragmentEq extends Fragment {
                 BassBoosts.setBassBoostStrength(bassStrength);
             }
         });
-        int progress = Extras.getInstance().saveEq().getInt("BassBoost", 0);
+        int progress = Extras.getInstance().getEqPreferences().getInt("BassBoost", 0);
         // Stored strength is on a 0..1000 scale while the dial runs on a 0..20 scale: a stored 500
         // gives 500*20/1000 = 10. The dial shows that step, while the effect gets the stored
         // strength itself, so reopening the screen keeps the saved value.
@@ -257,11 +257,11 @@ public class FragmentEq extends Fragment {
             public void onProgressChanged(int progress) {
                 // Dial steps are scaled by 0.3 and truncated, so step 20 gives 6 and steps 0..3
                 // all give 0.
-                presetreverb = (short) (progress * 0.3f);
-                Reverb.setPresetReverbStrength(presetreverb);
+                reverbPreset = (short) (progress * 0.3f);
+                Reverb.setPresetReverbStrength(reverbPreset);
             }
         });
-        int progress = Extras.getInstance().saveEq().getInt("PresetReverb", 0);
+        int progress = Extras.getInstance().getEqPreferences().getInt("PresetReverb", 0);
         // Stored reverb is on a 0..6 scale and the dial on 0..20: a stored 3 gives 3*20/6 = 10.
         // The integer division rounds down, so a stored 1 gives 3.
         int step=(progress*20/6);
@@ -285,7 +285,7 @@ public class FragmentEq extends Fragment {
             }
         });
         virtualizerBoost.setLabel(getString(R.string.Virtual));
-        int progress = Extras.getInstance().saveEq().getInt("VirtualBoost", 0);
+        int progress = Extras.getInstance().getEqPreferences().getInt("VirtualBoost", 0);
         // Same 0..1000 to 0..20 mapping as bass boost: a stored 250 gives dial step 5.
         int step=(progress*20/1000);
         if(step>0){
@@ -305,7 +305,7 @@ public class FragmentEq extends Fragment {
                 Loud.setLoudnessEnhancerGain(gain);
             }
         });
-        int progress = Extras.getInstance().saveEq().getInt("Loud", 0);
+        int progress = Extras.getInstance().getEqPreferences().getInt("Loud", 0);
         // Stored gain is on a 0..100 scale: a stored 50 gives 50*20/100 = 10 dial steps.
         int step=(progress*20/100);
         if(step>0){
@@ -369,7 +369,7 @@ public class FragmentEq extends Fragment {
                         bandSeekBars[i].setProgress(Equalizers.getBandLevel(i) - bandLevel[0]);
                     }
                     else{
-                        bandSeekBars[i].setProgress(Extras.getInstance().saveEq().getInt("level"+i, 0) - bandLevel[0]);
+                        bandSeekBars[i].setProgress(Extras.getInstance().getEqPreferences().getInt("level"+i, 0) - bandLevel[0]);
                     }
                 }
                 int centerFreq= Equalizers.getCenterFreq(i);

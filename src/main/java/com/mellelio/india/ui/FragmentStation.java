@@ -74,9 +74,9 @@ public class FragmentStation extends Fragment {
 
     /**
      * Rebuilds the list from the current media items. The adapter is created on first use and only
-     * notified afterwards, so the column name matters only on the first call.
+     * notified afterwards, so the parent media id matters only on the first call.
      */
-    void notifyList(String column_name) {
+    void notifyList(String parentMediaId) {
         clearList();
 
         List<MediaBrowserCompat.MediaItem> mediaItems = MusicLibrary.getMediaItems();
@@ -97,7 +97,7 @@ public class FragmentStation extends Fragment {
             itemAdapter.notifyDataSetChanged();
         } else {
             Log.e("ADAPTER", "setAdapter STATION");
-            setAdapter(column_name);
+            setAdapter(parentMediaId);
         }
     }
 
@@ -114,8 +114,8 @@ public class FragmentStation extends Fragment {
         }
     }
 
-    private void setAdapter(String column_name) {
-        itemAdapter = new AdapterSongs(column_name, stationList, gridLayoutManager, (ActivityMediaBrowser) getActivity());
+    private void setAdapter(String parentMediaId) {
+        itemAdapter = new AdapterSongs(parentMediaId, stationList, gridLayoutManager, (ActivityMediaBrowser) getActivity());
         recyclerView.setAdapter(itemAdapter);
     }
 
@@ -158,8 +158,8 @@ public class FragmentStation extends Fragment {
     /**
      * Applies only to the current layout manager; the stored span preference is not updated here.
      */
-    void setSpanCount(int column_count) {
-        gridLayoutManager.setSpanCount(column_count);
+    void setSpanCount(int spanCount) {
+        gridLayoutManager.setSpanCount(spanCount);
     }
 
     AdapterSongs getItemAdapter() {

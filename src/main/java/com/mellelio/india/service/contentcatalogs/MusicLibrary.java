@@ -165,8 +165,8 @@ public class MusicLibrary {
                     .build();
 
             RequestInterface requestInterfaceFms = retrofitFms.create(RequestInterface.class);
-            Call<VersionObject> callFm = requestInterfaceFms.getVersion();
-            callFm.enqueue(new Callback<VersionObject>() {
+            Call<VersionObject> callVersion = requestInterfaceFms.getVersion();
+            callVersion.enqueue(new Callback<VersionObject>() {
                 @Override
                 public void onResponse(@NonNull Call<VersionObject> call, Response<VersionObject> response) {
                     if (response.isSuccessful()) {
@@ -262,8 +262,8 @@ public class MusicLibrary {
             // server list don't linger.
             clearHome();
             for (int i = 0; i < dataSnapshot.size(); i++) {
-                String id, icon, streamingUrl, genre;
-                id = dataSnapshot.get(i).getFm_name();
+                String name, icon, streamingUrl, genre;
+                name = dataSnapshot.get(i).getFm_name();
                 icon = dataSnapshot.get(i).getIcon_name();
                 streamingUrl = dataSnapshot.get(i).getStreaming_url();
                 genre = dataSnapshot.get(i).getLanguage();
@@ -276,12 +276,12 @@ public class MusicLibrary {
                 // earlier one's values in the home maps while the map keeps the first one's
                 // position.
                 String mediaID = createMediaID(String.valueOf(hashId.hashCode()), MEDIA_ID_FM_BY_LANGUAGE, genre);
-                String isFavourite = musicService.getSqLiteHelper().checkWhetherFavoriteAdded(id, genre);
+                String isFavourite = musicService.getSqLiteHelper().checkWhetherFavoriteAdded(name, genre);
                 // A stored favourite is refreshed with the current URL and icon only when the
                 // helper returns "1". A null result means there is nothing to update.
                 if (isFavourite != null) {
                     if (Integer.parseInt(isFavourite) == 1) {
-                        musicService.getSqLiteHelper().updateStreamingUrl(id, genre, streamingUrl, icon);
+                        musicService.getSqLiteHelper().updateStreamingUrl(name, genre, streamingUrl, icon);
                     }
                 }
 
@@ -304,7 +304,7 @@ public class MusicLibrary {
                                 .putString(MediaMetadataCompat.METADATA_KEY_GENRE, genre)
                                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, finalIcon)
                                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, finalIcon)
-                                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, id)
+                                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, name)
                                 .build(), icon, streamingUrl
                 );
             }
