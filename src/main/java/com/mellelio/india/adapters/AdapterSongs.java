@@ -151,9 +151,6 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
                 holder.tv_language.setText(language);
             }
 
-            final String finalLanguage = language;
-            final String finalFm_name = fm_name;
-
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -166,7 +163,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
             // state if the lookup throws.
             holder.img_favourite.setImageResource(R.drawable.ic_favorite_unselected);
             try {
-                String favorite = db.checkWhetherFavoriteAdded(finalFm_name, language);
+                String favorite = db.checkWhetherFavoriteAdded(fm_name, language);
                 // The stored flag is a numeric string; null or "0" means not a favourite, "1"
                 // means favourite, and any other value leaves the icon unselected.
                 if (favorite == null || Integer.parseInt(favorite) == 0) {
@@ -175,7 +172,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
                     holder.img_favourite.setImageResource(R.drawable.ic_favorite_selected1);
                     // For favourites, each bind rewrites the stored stream URL and art so they
                     // follow the current library data.
-                    db.updateStreamingUrl(finalFm_name, finalLanguage, streamingUrl, albumArt);
+                    db.updateStreamingUrl(fm_name, language, streamingUrl, albumArt);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -185,9 +182,9 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
                 public void onClick(View v) {
                     // Rereads the flag at tap time, so the toggle follows the database rather than
                     // the icon currently shown.
-                    String favorite = db.checkWhetherFavoriteAdded(finalFm_name, finalLanguage);
+                    String favorite = db.checkWhetherFavoriteAdded(fm_name, language);
                     if (favorite == null || Integer.parseInt(favorite) == 0) {
-                        db.addFavoriteFm(finalFm_name, albumArt, streamingUrl, finalLanguage, 1);
+                        db.addFavoriteFm(fm_name, albumArt, streamingUrl, language, 1);
                         Animation myAnim = AnimationUtils.loadAnimation(activity, R.anim.bounce);
                         // Amplitude 0.2 and frequency 20 give a fast, quickly damped bounce; see
                         // MyBounceInterpolator.
@@ -196,7 +193,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
                         holder.img_favourite.startAnimation(myAnim);
                         holder.img_favourite.setImageResource(R.drawable.ic_favorite_selected1);
                     } else {
-                        db.deleteFavorite(finalFm_name, finalLanguage);
+                        db.deleteFavorite(fm_name, language);
                         holder.img_favourite.setImageResource(R.drawable.ic_favorite_unselected);
                     }
                 }
@@ -359,20 +356,20 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
             // Grid rows have no language view, so tv_language stays null for them; binding code
             // touches it only for list rows.
             if (viewType == VIEW_TYPE_LIST) {
-                img_fm_icon = (ImageView) itemView.findViewById(R.id.img_fm_icon);
-                img_equalizer = (ImageView) itemView.findViewById(R.id.img_equalizer);
-                img_favourite = (ImageView) itemView.findViewById(R.id.img_favourite);
-                tv_fmName = (TextView) itemView.findViewById(R.id.tv_fmName);
-                tv_language = (TextView) itemView.findViewById(R.id.tv_language);
-                rl_equalizer = (RelativeLayout) itemView.findViewById(R.id.rl_equalizer);
+                img_fm_icon = itemView.findViewById(R.id.img_fm_icon);
+                img_equalizer = itemView.findViewById(R.id.img_equalizer);
+                img_favourite = itemView.findViewById(R.id.img_favourite);
+                tv_fmName = itemView.findViewById(R.id.tv_fmName);
+                tv_language = itemView.findViewById(R.id.tv_language);
+                rl_equalizer = itemView.findViewById(R.id.rl_equalizer);
 
                 tv_language.setTypeface(tf_normal);
             } else {
-                img_fm_icon = (ImageView) itemView.findViewById(R.id.img_fm_icon);
-                img_equalizer = (ImageView) itemView.findViewById(R.id.img_equalizer);
-                img_favourite = (ImageView) itemView.findViewById(R.id.img_favourite);
-                tv_fmName = (TextView) itemView.findViewById(R.id.tv_fmName);
-                rl_equalizer = (RelativeLayout) itemView.findViewById(R.id.rl_equalizer);
+                img_fm_icon = itemView.findViewById(R.id.img_fm_icon);
+                img_equalizer = itemView.findViewById(R.id.img_equalizer);
+                img_favourite = itemView.findViewById(R.id.img_favourite);
+                tv_fmName = itemView.findViewById(R.id.tv_fmName);
+                rl_equalizer = itemView.findViewById(R.id.rl_equalizer);
             }
             // Selected state is what lets a marquee-configured TextView scroll long names.
             tv_fmName.setSelected(true);

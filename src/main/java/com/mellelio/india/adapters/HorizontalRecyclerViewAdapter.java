@@ -1,7 +1,6 @@
 package com.mellelio.india.adapters;
 
 import android.content.Context;
-import android.graphics.ColorMatrix;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.view.LayoutInflater;
@@ -30,17 +29,13 @@ public class HorizontalRecyclerViewAdapter extends RecyclerView.Adapter<Horizont
         mContext = context;
         mStations = stations;
         parentMediaId = mediaId;
-        // This matrix is built and desaturated but never stored or applied.
-        ColorMatrix matrix = new ColorMatrix();
-        matrix.setSaturation(0);
     }
 
     @Override
     public HorizontalViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View mView;
-        mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_horizontal, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_horizontal, parent, false);
 
-        return new HorizontalViewHolder(mView);
+        return new HorizontalViewHolder(view);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     public BrowserRoot onGetRoot(@NonNull String clientPackageName, int clientUid, @Nullable Bundle rootHints) {
         // The root id follows Constants.currentScreen. If it is neither HOME nor FAVOURITES, null
         // is returned and the client gets no browsable root.
-        Log.e("onGetRoot", String.valueOf("Called"));
+        Log.e("onGetRoot", "Called");
 
         BrowserRoot browserRoot = null;
         Bundle extras = new Bundle();

@@ -2,7 +2,6 @@ package com.mellelio.india.ui;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -30,7 +29,7 @@ public class ActionBarCastActivity extends AppCompatActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.activity_base);
-        getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(R.id.content_frame), true);
+        getLayoutInflater().inflate(layoutResID, findViewById(R.id.content_frame), true);
     }
 
     protected void initializeToolbar() {

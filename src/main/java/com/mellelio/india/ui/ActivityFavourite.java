@@ -26,7 +26,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.SearchView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -473,8 +472,7 @@ public class ActivityFavourite extends ActionBarCastActivity {
                 verticalRecyclerViewAdapter.setList(children);
                 // Subscribe to each language group to load its stations
                 for (MediaBrowserCompat.MediaItem item : children) {
-                    MediaDescriptionCompat description = item.getDescription();
-                    String mediaId = description.getMediaId();
+                    String mediaId = item.getDescription().getMediaId();
                     getMediaBrowserHelper().setMediaId(mediaId);
                     getMediaBrowserHelper().subscribe();
 
@@ -509,10 +507,6 @@ public class ActivityFavourite extends ActionBarCastActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             getMenuInflater().inflate(R.menu.sample_chooser_menu, menu);
-
-            MenuItem searchItem = menu.findItem(R.id.search);
-            SearchView searchView = (SearchView) searchItem.getActionView();
-
         } catch (Exception e) {
             e.printStackTrace();
         }

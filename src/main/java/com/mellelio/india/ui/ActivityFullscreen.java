@@ -172,8 +172,7 @@ public class ActivityFullscreen extends AppCompatActivity {
                     // logo (http(s) or none) is stored as it is, as AdapterSongs does.
                     if (icon.startsWith("android.resource:")) {
                         String[] parts = icon.split("drawable");
-                        String resourceName = parts[1].split("/")[1];
-                        icon = resourceName + ".jpg";
+                        icon = parts[1].split("/")[1] + ".jpg";
                     }
                     sqLiteHelper.addFavoriteFm(name,icon,streamUrl,language,1);
                     Animation anim = AnimationUtils.loadAnimation(ActivityFullscreen.this, R.anim.bounce);
@@ -428,7 +427,6 @@ public class ActivityFullscreen extends AppCompatActivity {
                 return;
             }
             setMetadata(metadata);
-            String mediaId=metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
             String name=metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
             String language=metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
             String icon=metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);

@@ -29,7 +29,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.SearchView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -455,8 +454,6 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             getMenuInflater().inflate(R.menu.sample_chooser_menu, menu);
-            MenuItem mSearch = menu.findItem(R.id.search);
-            SearchView searchView = (SearchView) mSearch.getActionView();
         } catch (Exception e) {
             e.printStackTrace();
         }

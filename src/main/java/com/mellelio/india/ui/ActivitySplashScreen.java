@@ -76,8 +76,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
                     startActivity(intent);
                     finish();
                 } else {
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             navigateToNextScreen();

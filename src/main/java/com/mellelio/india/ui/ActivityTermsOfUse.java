@@ -1,6 +1,5 @@
 package com.mellelio.india.ui;
 
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -29,8 +28,7 @@ public class ActivityTermsOfUse extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_of_use);
 
-        Intent intent = getIntent();
-        Bundle bundle = intent.getExtras();
+        Bundle bundle = getIntent().getExtras();
         // The intent must carry extras with a "show" string. Missing extras make getExtras() null,
         // and a null "show" makes the switch throw.
         String show = bundle.getString("show");

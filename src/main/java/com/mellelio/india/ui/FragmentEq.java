@@ -380,7 +380,7 @@ public class FragmentEq extends Fragment {
                 else
                     bandLabel.setText((centerFreq/1000000)+"kHz");
 
-                final int band=i;
+                final short band=i;
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -390,7 +390,7 @@ public class FragmentEq extends Fragment {
                             if (!fromUser) return;
                             if (bandLevel != null) {
                                 int level= seekBar.getProgress() + bandLevel[0];
-                                Equalizers.setBandLevel((short)band, (short)level);
+                                Equalizers.setBandLevel(band, (short)level);
                                 // Moving a slider switches the spinner to the "custom" entry at
                                 // index getPresetNo(), or to 0 when no presets exist.
                                 if(Equalizers.getPresetNo()!=0){
@@ -399,7 +399,7 @@ public class FragmentEq extends Fragment {
                                 else{
                                     presetSpinner.setSelection(0);
                                 }
-                                Equalizers.savePrefs((short)band, level);
+                                Equalizers.savePrefs(band, level);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

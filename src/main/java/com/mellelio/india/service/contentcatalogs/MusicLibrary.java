@@ -296,14 +296,13 @@ public class MusicLibrary {
                     icon = "";
                 }
 
-                String finalIcon = icon;
                 addHomeMediaItems(mediaID, new MediaMetadataCompat.Builder()
                                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mediaID)
                                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, genre)
                                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, genre)
                                 .putString(MediaMetadataCompat.METADATA_KEY_GENRE, genre)
-                                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, finalIcon)
-                                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, finalIcon)
+                                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, icon)
+                                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, icon)
                                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, name)
                                 .build(), icon, streamingUrl
                 );
