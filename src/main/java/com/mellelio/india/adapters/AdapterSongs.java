@@ -32,6 +32,7 @@ import com.mellelio.india.database.SQLiteHelper;
 import com.mellelio.india.service.contentcatalogs.MusicLibrary;
 import com.mellelio.india.ui.ActivityMediaBrowser;
 import com.mellelio.india.ui.GlideApp;
+import com.mellelio.india.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +90,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
         // A span count of 1 selects the list layout, anything else the grid; changing the span
         // count changes the view type of every row.
         final int spanCount = mLayoutManager.getSpanCount();
-        if (spanCount == 1) {
+        if (spanCount == Constants.SPAN_COUNT_ONE) {
             return VIEW_TYPE_LIST;
         } else {
             return VIEW_TYPE_GRID;

@@ -514,7 +514,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 // The service starts itself once, so it keeps running after clients unbind. On API
                 // 26+ startForegroundService requires the startForeground call that follows.
                 if (!mServiceInStartedState) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(new Intent(MusicService.this, MusicService.class));
                     } else {
                         startService(new Intent(MusicService.this, MusicService.class));

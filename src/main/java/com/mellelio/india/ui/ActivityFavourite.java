@@ -349,7 +349,7 @@ public class ActivityFavourite extends ActionBarCastActivity {
                 case PlaybackStateCompat.STATE_STOPPED: {
                     // On API 21 and up the whole task is removed as well as the activity when the
                     // service stops.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         finishAndRemoveTask();
                     } else {
                         finish();

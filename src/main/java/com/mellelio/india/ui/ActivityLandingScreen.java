@@ -373,7 +373,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
                     // A stopped session closes this screen; from API 21 the task is also removed
                     // from recents.
                     case PlaybackStateCompat.STATE_STOPPED:
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             finishAndRemoveTask();
                         } else {
                             finish();

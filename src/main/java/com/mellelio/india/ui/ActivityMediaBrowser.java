@@ -398,10 +398,10 @@ public class ActivityMediaBrowser extends ActionBarCastActivity {
     public void switchLayout() {
         try {
             if (Constants.currentScreen == Constants.CurrentScreen.HOME) {
-                if (fragmentStationList.getSpanCount() == 1) {
-                    fragmentStationList.setSpanCount(3);
+                if (fragmentStationList.getSpanCount() == Constants.SPAN_COUNT_ONE) {
+                    fragmentStationList.setSpanCount(Constants.SPAN_COUNT_THREE);
                 } else {
-                    fragmentStationList.setSpanCount(1);
+                    fragmentStationList.setSpanCount(Constants.SPAN_COUNT_ONE);
                 }
                 fragmentStationList.notifyItemRangeChanged(0, fragmentStationList.getItemCount());
             }
@@ -417,7 +417,7 @@ public class ActivityMediaBrowser extends ActionBarCastActivity {
                 // The current span is saved under "span_count_stations" so the layout choice
                 // persists.
                 prefStore.setIntegerData("span_count_stations", spanCount);
-                if (spanCount == 3) {
+                if (spanCount == Constants.SPAN_COUNT_THREE) {
                     item.setIcon(getResources().getDrawable(R.drawable.ic_span_3));
                 } else {
                     item.setIcon(getResources().getDrawable(R.drawable.ic_span_1));
@@ -490,7 +490,7 @@ public class ActivityMediaBrowser extends ActionBarCastActivity {
                 // When the session stops, this screen closes. From API 21 the task is also removed
                 // from recents.
                 case PlaybackStateCompat.STATE_STOPPED:
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         finishAndRemoveTask();
                     } else {
                         finish();

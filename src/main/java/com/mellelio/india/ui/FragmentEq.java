@@ -110,7 +110,7 @@ public class FragmentEq extends Fragment {
 
         // The loudness dial starts hidden and is shown only from KitKat on, where its effect is
         // set up.
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             initLoudnessBoost();
             loudnessBoost.setVisibility(View.VISIBLE);
 

@@ -55,7 +55,7 @@ public class MediaNotificationManager {
         Intent openIntent = new Intent(mService, ActivityFullscreen.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        if (Build.VERSION.SDK_INT >= 26
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && mNotificationManager.getNotificationChannel(CHANNEL_ID) == null) {
             mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     mService.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
