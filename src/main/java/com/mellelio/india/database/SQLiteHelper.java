@@ -95,7 +95,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 }
                 // Builds "__FAVOURITE_FM_BY_LANGUAGE__/Hindi|12345" from a hash of 12345 and
                 // language Hindi. A language containing '/' or '|' throws here.
-                mediaID = createMediaID(mediaID, "__FAVOURITE_FM_BY_LANGUAGE__", fm_language);
+                mediaID = createMediaID(mediaID, MusicLibrary.MEDIA_ID_FAVOURITE_FM_BY_LANGUAGE, fm_language);
                 MusicLibrary.addFavouriteMediaItems(mediaID, new MediaMetadataCompat.Builder()
                                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mediaID)
                                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, fm_language)

@@ -126,7 +126,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     if (action.equalsIgnoreCase("STOP")) {
                         if (alarmManager != null)
                             alarmManager.cancel(pendingIntent);
-                        prefStore.setIntegerData("sleepTime",0);
+                        prefStore.setIntegerData(Constants.SLEEP_TIME,0);
                         mCallback.onStop();
                     }else if (action.equalsIgnoreCase("SET_ALARM")) {
                         alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
@@ -134,11 +134,11 @@ public class MusicService extends MediaBrowserServiceCompat {
                     } else if (action.equalsIgnoreCase("RESET_ALARM")) {
                         if (alarmManager != null)
                             alarmManager.cancel(pendingIntent);
-                        prefStore.setIntegerData("sleepTime",0);
+                        prefStore.setIntegerData(Constants.SLEEP_TIME,0);
                     } else if (action.equalsIgnoreCase("EXIT")) {
                         if (alarmManager != null)
                             alarmManager.cancel(pendingIntent);
-                        prefStore.setIntegerData("sleepTime",0);
+                        prefStore.setIntegerData(Constants.SLEEP_TIME,0);
                         mCallback.onStop();
                     }
                 }
@@ -163,11 +163,11 @@ public class MusicService extends MediaBrowserServiceCompat {
         extras.putInt("android.media.browse.CONTENT_STYLE_PLAYABLE_HINT", CONTENT_STYLE_GRID_ITEM_HINT_VALUE);
             switch (Constants.currentScreen) {
                 case HOME:
-                    browserRoot = new BrowserRoot("__FM_BY_LANGUAGE__", extras);
+                    browserRoot = new BrowserRoot(MusicLibrary.MEDIA_ID_FM_BY_LANGUAGE, extras);
                     break;
 
                 case FAVOURITES:
-                    browserRoot = new BrowserRoot("__FAVOURITE_FM_BY_LANGUAGE__", extras);
+                    browserRoot = new BrowserRoot(MusicLibrary.MEDIA_ID_FAVOURITE_FM_BY_LANGUAGE, extras);
                     break;
            }
         return  browserRoot;
@@ -185,7 +185,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         // A favourites id has only one underscore before "FM", so it never matches this check and
         // falls through to the next branch.
-        if (parentId.contains("__FM_BY_LANGUAGE__")){
+        if (parentId.contains(MusicLibrary.MEDIA_ID_FM_BY_LANGUAGE)){
 
             MusicLibrary.getMediaItems(parentId, this, new MusicLibrary.Callbacks() {
                 @Override
@@ -224,7 +224,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 }
             });
 
-        }else if(parentId.contains("__FAVOURITE_FM_BY_LANGUAGE__")){
+        }else if(parentId.contains(MusicLibrary.MEDIA_ID_FAVOURITE_FM_BY_LANGUAGE)){
 
             sqLiteHelper.getAllFavoriteFms();
             MusicLibrary.buildFavouriteFmListsByLanguage(new MusicLibrary.Callbacks() {

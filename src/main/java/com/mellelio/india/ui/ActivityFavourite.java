@@ -118,7 +118,7 @@ public class ActivityFavourite extends ActionBarCastActivity {
         mMediaBrowserHelper = new MediaBrowserConnection(this);
         // The root id must be set before the callback is registered and the browser started, so
         // the first subscription loads the language groups.
-        mMediaBrowserHelper.setMediaId("__FAVOURITE_FM_BY_LANGUAGE__");
+        mMediaBrowserHelper.setMediaId(MusicLibrary.MEDIA_ID_FAVOURITE_FM_BY_LANGUAGE);
         mMediaBrowserHelper.registerCallback(new MediaBrowserListener());
     }
 
@@ -169,7 +169,7 @@ public class ActivityFavourite extends ActionBarCastActivity {
         });
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        verticalRecyclerViewAdapter = new VerticalRecyclerViewAdapter(this, languages, "__FAVOURITE_FM_BY_LANGUAGE__");
+        verticalRecyclerViewAdapter = new VerticalRecyclerViewAdapter(this, languages, MusicLibrary.MEDIA_ID_FAVOURITE_FM_BY_LANGUAGE);
         mRecyclerView.setAdapter(verticalRecyclerViewAdapter);
 
 
@@ -187,7 +187,7 @@ public class ActivityFavourite extends ActionBarCastActivity {
         // Reset on every start because onChildrenLoaded moves the helper's media id to each
         // language group while subscribing; without this the next start would subscribe to the
         // last group instead of the root.
-        mMediaBrowserHelper.setMediaId("__FAVOURITE_FM_BY_LANGUAGE__");
+        mMediaBrowserHelper.setMediaId(MusicLibrary.MEDIA_ID_FAVOURITE_FM_BY_LANGUAGE);
         mMediaBrowserHelper.onStart();
     }
 
@@ -217,11 +217,11 @@ public class ActivityFavourite extends ActionBarCastActivity {
         Constants.isFullScreenClicked = false;
         setMediaId(mediaId);
         setParentMediaId(parentMediaId);
-        if (parentMediaId.equals("__FAVOURITE_FM_BY_LANGUAGE__")) {
+        if (parentMediaId.equals(MusicLibrary.MEDIA_ID_FAVOURITE_FM_BY_LANGUAGE)) {
             Constants.isNextScreenClicked = true;
             Constants.isMediaItemClicked = false;
             navigateToMediaBrowser(mediaId);
-        } else if (mediaId.startsWith("__FAVOURITE_FM_BY_LANGUAGE__")) {
+        } else if (mediaId.startsWith(MusicLibrary.MEDIA_ID_FAVOURITE_FM_BY_LANGUAGE)) {
             Constants.isNextScreenClicked = false;
             Constants.isMediaItemClicked = true;
             playStation(parentMediaId, mediaId);
@@ -467,7 +467,7 @@ public class ActivityFavourite extends ActionBarCastActivity {
             // Root children are the language groups: they replace the list, then each group is
             // subscribed in turn by pointing the helper's media id at it. Any other parent is one
             // group's stations, stored by its id and pushed to the adapter.
-            if (parentId.equals("__FAVOURITE_FM_BY_LANGUAGE__")) {
+            if (parentId.equals(MusicLibrary.MEDIA_ID_FAVOURITE_FM_BY_LANGUAGE)) {
                 verticalRecyclerViewAdapter.clear();
                 verticalRecyclerViewAdapter.setList(children);
                 // Subscribe to each language group to load its stations

@@ -39,6 +39,7 @@ import com.mellelio.india.client.MediaBrowserHelper;
 import com.mellelio.india.database.SQLiteHelper;
 import com.mellelio.india.service.MusicService;
 import com.mellelio.india.service.contentcatalogs.MusicLibrary;
+import com.mellelio.india.utils.Constants;
 import com.mellelio.india.utils.PrefStore;
 
 import java.util.List;
@@ -213,7 +214,7 @@ public class ActivityFullscreen extends AppCompatActivity {
 
     public void showSeekDialog() {
         // 0 means no timer was set, so the dial keeps its default position.
-        int oldSleepTime=prefStore.getIntegerData("sleepTime",0);
+        int oldSleepTime=prefStore.getIntegerData(Constants.SLEEP_TIME,0);
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         final AlertDialog popDialog=alert.create();
         LayoutInflater inflater = getLayoutInflater();
@@ -248,7 +249,7 @@ public class ActivityFullscreen extends AppCompatActivity {
                 startService(intent);
                 // Only the duration is saved, not the end time, so reopening the dialog shows the
                 // last chosen length rather than the time remaining.
-                prefStore.setIntegerData("sleepTime",(croller.getProgress() * ( 60*  1000)));
+                prefStore.setIntegerData(Constants.SLEEP_TIME,(croller.getProgress() * ( 60*  1000)));
                 Toast.makeText(ActivityFullscreen.this, "Sleep Timer has been set", Toast.LENGTH_SHORT).show();
                 popDialog.dismiss();
             }
@@ -268,7 +269,7 @@ public class ActivityFullscreen extends AppCompatActivity {
                 try{
                     // Clearing the preference to 0 makes the next dialog skip restoring the dial
                     // position.
-                    prefStore.setIntegerData("sleepTime",0);
+                    prefStore.setIntegerData(Constants.SLEEP_TIME,0);
                     Intent intent = new Intent(ActivityFullscreen.this, MusicService.class);
                     intent.setAction("RESET_ALARM");
                     startService(intent);

@@ -167,7 +167,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
             }
         });
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        verticalRecyclerViewAdapter = new VerticalRecyclerViewAdapter(this, languages, "__FM_BY_LANGUAGE__");
+        verticalRecyclerViewAdapter = new VerticalRecyclerViewAdapter(this, languages, MusicLibrary.MEDIA_ID_FM_BY_LANGUAGE);
         mRecyclerView.setAdapter(verticalRecyclerViewAdapter);
     }
 
@@ -182,7 +182,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
         Constants.currentScreen = Constants.CurrentScreen.HOME;
         // The root id is set before connecting, so the first listing loaded is the category list
         // that onChildrenLoaded expects.
-        mMediaBrowserHelper.setMediaId("__FM_BY_LANGUAGE__");
+        mMediaBrowserHelper.setMediaId(MusicLibrary.MEDIA_ID_FM_BY_LANGUAGE);
         mMediaBrowserHelper.onStart();
     }
 
@@ -217,11 +217,11 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
         // A category clicked on the landing page opens the browser screen; an id that begins with
         // the root id is treated as a station. Any other id only updates the counters and stored
         // ids.
-        if (parentMediaId.equals("__FM_BY_LANGUAGE__")) {
+        if (parentMediaId.equals(MusicLibrary.MEDIA_ID_FM_BY_LANGUAGE)) {
             Constants.isNextScreenClicked = true;
             Constants.isMediaItemClicked = false;
             navigateToMediaBrowser(mediaId);
-        } else if (mediaId.startsWith("__FM_BY_LANGUAGE__")) {
+        } else if (mediaId.startsWith(MusicLibrary.MEDIA_ID_FM_BY_LANGUAGE)) {
             Constants.isNextScreenClicked = false;
             Constants.isMediaItemClicked = true;
             playStation(parentMediaId, mediaId);
@@ -333,7 +333,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
             super.onChildrenLoaded(parentId, children);
             // The root listing supplies the categories: the adapter is reset, then each category
             // is subscribed to so its stations arrive through the branch below.
-            if (parentId.equals("__FM_BY_LANGUAGE__")) {
+            if (parentId.equals(MusicLibrary.MEDIA_ID_FM_BY_LANGUAGE)) {
                 verticalRecyclerViewAdapter.clear();
                 verticalRecyclerViewAdapter.setList(children);
                 for (MediaBrowserCompat.MediaItem item : children) {

@@ -416,7 +416,7 @@ public class ActivityMediaBrowser extends ActionBarCastActivity {
                 int spanCount = fragmentStationList.getSpanCount();
                 // The current span is saved under "span_count_stations" so the layout choice
                 // persists.
-                prefStore.setIntegerData("span_count_stations", spanCount);
+                prefStore.setIntegerData(Constants.SPAN_COUNT_STATIONS, spanCount);
                 if (spanCount == Constants.SPAN_COUNT_THREE) {
                     item.setIcon(getResources().getDrawable(R.drawable.ic_span_3));
                 } else {

@@ -57,7 +57,7 @@ public class ActivitySplashScreen extends AppCompatActivity {
         mMediaBrowserHelper = new MediaBrowserConnection(this);
         // The connection is started here in onCreate; it is stopped in onStop and made again in
         // onStart, so a splash left before the catalog loaded loads it on its return.
-        mMediaBrowserHelper.setMediaId("__FM_BY_LANGUAGE__");
+        mMediaBrowserHelper.setMediaId(MusicLibrary.MEDIA_ID_FM_BY_LANGUAGE);
         mMediaBrowserHelper.onStart();
     }
 

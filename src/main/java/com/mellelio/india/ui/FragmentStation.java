@@ -45,7 +45,7 @@ public class FragmentStation extends Fragment {
         View view = inflater.inflate(R.layout.fragment_stations, container, false);
         // The span count is read from the host activity's stored preferences and defaults to 1
         // column, so the host must be an ActivityMediaBrowser.
-        int spanSize = ((ActivityMediaBrowser) getActivity()).getPrefStore().getIntegerData("span_count_stations", Constants.SPAN_COUNT_ONE);
+        int spanSize = ((ActivityMediaBrowser) getActivity()).getPrefStore().getIntegerData(Constants.SPAN_COUNT_STATIONS, Constants.SPAN_COUNT_ONE);
         progressBar = view.findViewById(R.id.progressBar);
         rl_noItemsToPlaye = view.findViewById(R.id.rl_noItemsToPlaye);
         rl_noItemsToPlaye.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ public class Constants {
     public static final int SPAN_COUNT_ONE         = 1;
     public static final int SPAN_COUNT_THREE         = 3;
 
-    public static final String mName = "sleepTime";
+    public static final String SLEEP_TIME = "sleepTime";
 
     private static String playingMediaId;
 

@@ -174,11 +174,11 @@ public class MusicLibrary {
                             VersionObject versionObject = response.body();
                             if(versionObject != null){
                                 int version = versionObject.getVersion();
-                                if(musicService.getPrefStore().getIntegerData("jsonVersion",0) != version){
+                                if(musicService.getPrefStore().getIntegerData(PrefStore.JSON_VERSION,0) != version){
                                     // The new version is stored before the list download is known
                                     // to succeed; fetchJsons clears it again if the download fails,
                                     // so the next call downloads the list once more.
-                                    musicService.getPrefStore().setIntegerData("jsonVersion",version);
+                                    musicService.getPrefStore().setIntegerData(PrefStore.JSON_VERSION,version);
                                     fetchJsons(musicService, mediaId, callback);
                                 }else{
                                     List<Shoutcast> dataSnapshot = musicService.getPrefStore().readObject();
@@ -233,11 +233,11 @@ public class MusicLibrary {
                         iterateDataSnapshot(dataSnapshot, callback, musicService, mediaId);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
-                        prefStore.setIntegerData("jsonVersion", 0);
+                        prefStore.setIntegerData(PrefStore.JSON_VERSION, 0);
                         callback.onMusicCatalogReady(false);
                     }
                 } else {
-                    prefStore.setIntegerData("jsonVersion", 0);
+                    prefStore.setIntegerData(PrefStore.JSON_VERSION, 0);
                     callback.onMusicCatalogReady(false);
                     Toast.makeText(musicService, "Fm List Failed", Toast.LENGTH_SHORT).show();
                 }
@@ -245,7 +245,7 @@ public class MusicLibrary {
 
             @Override
             public void onFailure(@NonNull Call<List<Shoutcast>> call, Throwable t) {
-                prefStore.setIntegerData("jsonVersion", 0);
+                prefStore.setIntegerData(PrefStore.JSON_VERSION, 0);
                 callback.onMusicCatalogReady(false);
             }
         });
