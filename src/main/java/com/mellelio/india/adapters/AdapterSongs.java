@@ -377,7 +377,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
         }
     }
 
-    private class MyBounceInterpolator implements android.view.animation.Interpolator {
+    private class MyBounceInterpolator implements Interpolator {
         private double mAmplitude = 1;
         private double mFrequency = 10;
 

@@ -481,7 +481,7 @@ public class ActivityFullscreen extends AppCompatActivity {
     /**
      * Gives the favourite icon a springy scale when a station is added.
      */
-    private class MyBounceInterpolator implements android.view.animation.Interpolator {
+    private class MyBounceInterpolator implements Interpolator {
         private double mAmplitude = 1;
         private double mFrequency = 10;
 
